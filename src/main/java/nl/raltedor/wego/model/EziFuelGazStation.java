@@ -1,0 +1,8 @@
+package nl.raltedor.wego.model;
+
+/**
+ * Declares no members of its own; all state and behaviour come from GazStation.
+ */
+public class EziFuelGazStation extends GazStation {
+
+}
