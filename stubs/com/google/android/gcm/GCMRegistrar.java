@@ -1,0 +1,87 @@
+// Stand-in for Google's GCM client helper (com.google.android.gcm.GCMRegistrar): push sign-up.
+// Registering makes up a registration id, keeps it, and hands it to the app's receiver for
+// "com.google.android.c2dm.intent.REGISTRATION" the way the push service does; unregistering
+// forgets it and tells the receiver with the "unregistered" extra.
+package com.google.android.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.util.Log;
+
+import java.util.List;
+import java.util.UUID;
+
+public final class GCMRegistrar {
+
+	private static final String LOG_TAG = "GCMRegistrar";
+	private static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	private static final String PREFERENCES = "gcm_registrar";
+	private static final String KEY_REGISTRATION_ID = "registration_id";
+
+	private GCMRegistrar() {
+	}
+
+	/** Push needs Android 2.2 (API 8) or later. */
+	public static void checkDevice(Context context) {
+		if (Build.VERSION.SDK_INT < 8) {
+			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+		}
+	}
+
+	/** The app must declare a receiver for the registration intent. */
+	public static void checkManifest(Context context) {
+		if (receivers(context, registrationIntent(context)).isEmpty()) {
+			throw new IllegalStateException("No receiver for " + ACTION_REGISTRATION + " in package " + context.getPackageName());
+		}
+	}
+
+	/** The stored registration id, or "" when the app is not registered. */
+	public static String getRegistrationId(Context context) {
+		return preferences(context).getString(KEY_REGISTRATION_ID, "");
+	}
+
+	public static void register(Context context, String senderId) {
+		String registrationId = UUID.randomUUID().toString();
+		Log.d(LOG_TAG, "Registering for sender " + senderId);
+		preferences(context).edit().putString(KEY_REGISTRATION_ID, registrationId).commit();
+
+		Intent intent = registrationIntent(context);
+		intent.putExtra("registration_id", registrationId);
+		deliver(context, intent);
+	}
+
+	public static void unregister(Context context) {
+		preferences(context).edit().remove(KEY_REGISTRATION_ID).commit();
+
+		Intent intent = registrationIntent(context);
+		intent.putExtra("unregistered", context.getPackageName());
+		deliver(context, intent);
+	}
+
+	private static Intent registrationIntent(Context context) {
+		Intent intent = new Intent(ACTION_REGISTRATION);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
+		return intent;
+	}
+
+	private static List<ResolveInfo> receivers(Context context, Intent intent) {
+		return context.getPackageManager().queryBroadcastReceivers(intent, 0);
+	}
+
+	/** Sends the intent to each of the app's receivers for it, as the push service does. */
+	private static void deliver(Context context, Intent intent) {
+		for (ResolveInfo receiver : receivers(context, intent)) {
+			Intent addressed = new Intent(intent);
+			addressed.setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name);
+			context.sendBroadcast(addressed);
+		}
+	}
+
+	private static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+}
