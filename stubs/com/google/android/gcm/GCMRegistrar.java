@@ -7,11 +7,9 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.util.Log;
 
-import java.util.List;
 import java.util.UUID;
 
 public final class GCMRegistrar {
@@ -31,11 +29,11 @@ public final class GCMRegistrar {
 		}
 	}
 
-	/** The app must declare a receiver for the registration intent. */
+	/**
+	 * Nothing to check here: the registration intent goes to whichever receiver the app's manifest
+	 * declares for it (the host's package manager does not list manifest receivers).
+	 */
 	public static void checkManifest(Context context) {
-		if (receivers(context, registrationIntent(context)).isEmpty()) {
-			throw new IllegalStateException("No receiver for " + ACTION_REGISTRATION + " in package " + context.getPackageName());
-		}
 	}
 
 	/** The stored registration id, or "" when the app is not registered. */
@@ -50,7 +48,7 @@ public final class GCMRegistrar {
 
 		Intent intent = registrationIntent(context);
 		intent.putExtra("registration_id", registrationId);
-		deliver(context, intent);
+		context.sendBroadcast(intent);
 	}
 
 	public static void unregister(Context context) {
@@ -58,27 +56,15 @@ public final class GCMRegistrar {
 
 		Intent intent = registrationIntent(context);
 		intent.putExtra("unregistered", context.getPackageName());
-		deliver(context, intent);
+		context.sendBroadcast(intent);
 	}
 
+	/** The push service's intent to the app's receiver. */
 	private static Intent registrationIntent(Context context) {
 		Intent intent = new Intent(ACTION_REGISTRATION);
 		intent.addCategory(context.getPackageName());
 		intent.setPackage(context.getPackageName());
 		return intent;
-	}
-
-	private static List<ResolveInfo> receivers(Context context, Intent intent) {
-		return context.getPackageManager().queryBroadcastReceivers(intent, 0);
-	}
-
-	/** Sends the intent to each of the app's receivers for it, as the push service does. */
-	private static void deliver(Context context, Intent intent) {
-		for (ResolveInfo receiver : receivers(context, intent)) {
-			Intent addressed = new Intent(intent);
-			addressed.setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name);
-			context.sendBroadcast(addressed);
-		}
 	}
 
 	private static SharedPreferences preferences(Context context) {

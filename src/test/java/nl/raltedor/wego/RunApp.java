@@ -1,0 +1,136 @@
+package nl.raltedor.wego;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import stubs.StandIns;
+
+/**
+ * The start command (README): starts the stand-in servers, launches the app from its launcher
+ * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
+ * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
+ * "wait:SECONDS" lets the app work) and shows the screen reached: its texts and target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+	private Activity current;
+
+	@Test
+	public void run() throws Exception {
+		StandIns standIns = StandIns.start(AppDriver.app());
+		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
+		current = AppDriver.launch();
+		settle(2);
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+			System.out.println("> " + step);
+			String argument = step.substring(step.indexOf(':') + 1);
+			if (step.startsWith("tap:")) {
+				tap(argument);
+			} else if (step.startsWith("type:")) {
+				String[] idAndText = argument.split("=", 2);
+				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
+				((TextView) current.findViewById(id)).setText(idAndText[1]);
+			}
+			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
+		}
+		show();
+		standIns.stop();
+	}
+
+	/** Lets the app's tasks run for a while and follows it to each screen it opens. */
+	private void settle(int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			AppDriver.idle();
+			Activity next = AppDriver.next();
+			if (next != null) {
+				current = next;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private void tap(String text) {
+		Dialog dialog = dialog();
+		if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+			CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
+			if (items != null && Arrays.asList(items).contains(text)) {
+				shadowOf((AlertDialog) dialog).clickOnItem(Arrays.asList(items).indexOf(text));
+				return;
+			}
+		}
+		View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+		View view = find(root, text);
+		if (view == null) {
+			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"");
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void show() throws Exception {
+		System.out.println("Screen: " + current.getClass().getSimpleName());
+		View root = current.getWindow().getDecorView();
+		print(AppDriver.texts(root));
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			System.out.println("Dialog:");
+			root = dialog.getWindow().getDecorView();
+			print(AppDriver.texts(root));
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Picture: " + png.getAbsolutePath());
+	}
+
+	private static void print(List<? extends CharSequence> texts) {
+		for (CharSequence text : texts) {
+			System.out.println("  " + text);
+		}
+	}
+}
