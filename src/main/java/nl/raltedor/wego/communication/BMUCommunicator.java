@@ -541,9 +541,25 @@ public class BMUCommunicator {
 	}
 
 	public boolean locateUser(String role, UserLocation userLocation) {
-		// TODO: Implement
 
-		return true;
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("latitude", userLocation.getLocation().getLatitude());
+		params.put("longitude", userLocation.getLocation().getLongitude());
+		String invocation = role + ".Location(latitude,longitude)";
+		String response = this.doRequest(invocation, params, this.namespaceBmu);
+		boolean retval = false;
+		try {
+
+			JSONObject jsonResult = new JSONObject(response)
+					.getJSONObject(LABEL_RESULT);
+			retval = isValidResponse(jsonResult);
+
+		} catch (JSONException e) {
+			Log.e(LOG_TAG, e.getMessage());
+			broadcast("location", e.getMessage());
+		}
+
+		return (retval);
 	}
 
 	public Booking getLastRide(String role) {
