@@ -34,6 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BmuServer {
+
+	/** The port of the first server in this JVM; later ones take it again, so kept addresses stay right. */
+	private static int port;
 	private static final String FMT = "yyyy-MM-dd HH:mm";
 	private static final long MINUTE = 60000L, HOUR = 60 * MINUTE;
 	private static final List<String> ACTIVE = Arrays.asList("requested", "accepted", "started", "paused");
@@ -55,7 +58,8 @@ public class BmuServer {
 
 	/** Loads the seed file and binds to a free port on 127.0.0.1; start() opens it. */
 	public BmuServer(String seedPath) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		port = server.getAddress().getPort();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
 			seed(new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)));

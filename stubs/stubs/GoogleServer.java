@@ -30,6 +30,9 @@ import org.json.JSONObject;
 
 public class GoogleServer {
 
+	/** The port of the first server in this JVM; later ones take it again, so kept addresses stay right. */
+	private static int port;
+
 	private static final String SEED = "stubs/data/places.json";
 	private static final double EARTH_RADIUS = 6371000;
 
@@ -46,7 +49,8 @@ public class GoogleServer {
 
 	/** Starts on a free port of 127.0.0.1 and returns the base address for "PARAM_GOOGLE_URI". */
 	public String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		port = server.getAddress().getPort();
 		server.createContext("/maps/api/place/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -27,6 +27,9 @@ import org.json.JSONObject;
 
 public class WennetServer {
 
+	/** The port of the first server in this JVM; later ones take it again, so kept addresses stay right. */
+	private static int port;
+
 	private static final String SEED = "stubs/data/wennet.json";
 	private static final String[] IMAGE_KEYS = { "logoSmall", "logoLarge", "logoNavigationBar", "background",
 			"backgroundLogin", "splashScreen" };
@@ -44,7 +47,8 @@ public class WennetServer {
 
 	/** Starts on a free port of 127.0.0.1 and returns the base address for "PARAM_WENNET_URI". */
 	public String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		port = server.getAddress().getPort();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
 		server.createContext("/api/preferences", new HttpHandler() {
 			@Override

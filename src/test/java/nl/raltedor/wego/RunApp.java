@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,10 +22,13 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import stubs.CalendarProviderStandIn;
+import stubs.PictureStoreStandIn;
 import stubs.StandIns;
 
 /**
- * The start command (README): starts the stand-in servers, launches the app from its launcher
+ * The start command (README): installs the device's calendar and picture store stand-ins, starts
+ * the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
  * "wait:SECONDS" lets the app work) and shows the screen reached: its texts and target/screen.png.
@@ -37,6 +41,8 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		Robolectric.setupContentProvider(PictureStoreStandIn.class, "media");
 		StandIns standIns = StandIns.start(AppDriver.app());
 		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
 		current = AppDriver.launch();
