@@ -1,7 +1,7 @@
 // Stand-in for Google's GCM client helper (com.google.android.gcm.GCMRegistrar): push sign-up.
 // Registering makes up a registration id, keeps it, and hands it to the app's receiver for
-// "com.google.android.c2dm.intent.REGISTRATION" the way the push service does; unregistering
-// forgets it and tells the receiver with the "unregistered" extra.
+// "com.google.android.c2dm.intent.REGISTRATION" in an ordered broadcast, the way the push service
+// does; unregistering forgets it and tells the receiver with the "unregistered" extra.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -48,7 +48,7 @@ public final class GCMRegistrar {
 
 		Intent intent = registrationIntent(context);
 		intent.putExtra("registration_id", registrationId);
-		context.sendBroadcast(intent);
+		context.sendOrderedBroadcast(intent, null);
 	}
 
 	public static void unregister(Context context) {
@@ -56,7 +56,7 @@ public final class GCMRegistrar {
 
 		Intent intent = registrationIntent(context);
 		intent.putExtra("unregistered", context.getPackageName());
-		context.sendBroadcast(intent);
+		context.sendOrderedBroadcast(intent, null);
 	}
 
 	/** The push service's intent to the app's receiver. */

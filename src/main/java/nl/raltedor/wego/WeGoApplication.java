@@ -18,7 +18,7 @@ import nl.raltedor.wego.util.PreferencesUtil;
  * Holds the state shared by all screens: the BMU service of the logged-in user and the image
  * downloader.
  */
-public class WeGoApplication extends Application {
+public class WeGoApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private static final String LOG_TAG = "WeGoApplication";
 	private static final String GA_PROJECT_ID = "UA-00000000-1";
@@ -31,8 +31,15 @@ public class WeGoApplication extends Application {
 		super.onCreate();
 		imageDownloader = new ImageDownloader();
 		BookingRequestBuilder.init(this);
+		getPreferences().registerOnSharedPreferenceChangeListener(this);
+		onSharedPreferenceChanged(getPreferences(), null);
+	}
 
-		if (PreferencesUtil.isPublishLocationEnabled(getPreferences())) {
+	/** Starts location publishing when the settings ask for it: at start, or once a provider's are saved. */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+		if ((key == null || key.equals("paramProviderId") || key.equals("PARAM_PUBLISH_MY_LOCATION"))
+				&& PreferencesUtil.isPublishLocationEnabled(prefs)) {
 			Log.d(LOG_TAG, "Starting location publishing");
 			startService(new Intent(this, PublishLocationService.class));
 		}

@@ -3,14 +3,18 @@ package nl.raltedor.wego;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +57,63 @@ public final class AppDriver {
 		idle();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null || intent.getComponent() == null ? null : start(intent);
+	}
+
+	private static Application servicesOf;
+	private static int startId;
+	private static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/**
+	 * Starts the services the app asked to start (Robolectric only records the requests): each is
+	 * created once and then gets every start command; an intent naming no component starts none.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void startServices() {
+		if (servicesOf != app()) {
+			servicesOf = app();
+			services.clear();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null) {
+				Service service = services.get(intent.getComponent().getClassName());
+				try {
+					if (service == null) {
+						Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+						service = Robolectric.buildService(type, intent).create().get();
+						services.put(type.getName(), service);
+					}
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				service.onStartCommand(intent, 0, ++startId);
+			}
+		}
+	}
+
+	/**
+	 * From a fresh start, signs in as a business user of the provider with that id (its settings
+	 * name the BMU stand-in) with the seeded password; returns the screen the login leads to.
+	 */
+	public static Activity signIn(String providerId, String email) {
+		launch();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity screen = next();
+		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText(providerId);
+		screen.findViewById(R.id.button_select_provider).performClick();
+		idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		screen = next();
+		((TextView) screen.findViewById(R.id.loginNameText)).setText(email);
+		((TextView) screen.findViewById(R.id.passwordText)).setText("geheim");
+		screen.findViewById(R.id.buttonLogin).performClick();
+		idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return next();
+	}
+
+	/** Delivers a push message to the app as the push service does (an ordered broadcast). */
+	public static void push(String message) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName());
+		app().sendOrderedBroadcast(intent.setPackage(app().getPackageName()).putExtra("message", message), null);
 	}
 
 	public static void idle() {

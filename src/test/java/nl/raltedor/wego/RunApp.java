@@ -11,13 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +34,9 @@ import stubs.StandIns;
  * The start command (README): starts the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
- * "wait:SECONDS" lets the app work) and shows the screen reached: its texts and target/screen.png.
+ * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "push:TEXT" delivers a
+ * push message, "notification" opens the latest notification, "location:LAT,LON" puts the phone
+ * there) and shows the screen reached: its texts and target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +56,19 @@ public class RunApp {
 			String argument = step.substring(step.indexOf(':') + 1);
 			if (step.startsWith("tap:")) {
 				tap(argument);
+			} else if (step.startsWith("menu:")) {
+				menu(argument);
+			} else if (step.startsWith("push:")) {
+				AppDriver.push(argument);
+			} else if (step.startsWith("location:")) {
+				String[] latLon = argument.split(",");
+				android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+				here.setLatitude(Double.parseDouble(latLon[0]));
+				here.setLongitude(Double.parseDouble(latLon[1]));
+				shadowOf((LocationManager) current.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+			} else if (step.equals("notification")) {
+				shadowOf((NotificationManager) current.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+						.get(0).contentIntent.send();
 			} else if (step.startsWith("type:")) {
 				String[] idAndText = argument.split("=", 2);
 				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
@@ -63,6 +85,7 @@ public class RunApp {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			AppDriver.idle();
+			AppDriver.startServices();
 			Activity next = AppDriver.next();
 			if (next != null) {
 				current = next;
@@ -93,6 +116,20 @@ public class RunApp {
 		view.performClick();
 	}
 
+	/** Chooses the options-menu item titled text, of the tab's screen on a tab screen. */
+	private void menu(String text) {
+		Activity target = current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
+		Menu menu = new RoboMenu(target);
+		target.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (text.contentEquals(menu.getItem(i).getTitle())) {
+				target.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new IllegalArgumentException("No menu item \"" + text + "\"");
+	}
+
 	private static View find(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
 			return view;
@@ -113,6 +150,9 @@ public class RunApp {
 		System.out.println("Screen: " + current.getClass().getSimpleName());
 		View root = current.getWindow().getDecorView();
 		print(AppDriver.texts(root));
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			System.out.println("Dialog:");

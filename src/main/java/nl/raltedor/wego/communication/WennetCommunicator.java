@@ -36,8 +36,9 @@ public final class WennetCommunicator {
 		this.context = context;
 	}
 
+	/** One per preferences file: a new application (a new process) gets its own. */
 	public synchronized static WennetCommunicator getInstance(SharedPreferences prefs, Context context) {
-		if (instance == null) {
+		if (instance == null || instance.prefs != prefs) {
 			instance = new WennetCommunicator(prefs, context);
 		}
 		return instance;
