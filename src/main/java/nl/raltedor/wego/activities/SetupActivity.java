@@ -232,7 +232,7 @@ public class SetupActivity extends Activity {
 	}
 	
 	private void registerDevice() {
-		// This C2DM register intent is sent on every start, whatever paramUsePushNotifications
+		// This C2DM register intent is sent on every start, whatever enablePushNotifications
 		// says.
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
@@ -240,7 +240,7 @@ public class SetupActivity extends Activity {
 		startService(registrationIntent);
 		
 		
-		if(prefs.getBoolean("paramUsePushNotifications", true)) {
+		if(prefs.getBoolean("enablePushNotifications", true)) {
 			Log.d(LOG_TAG, "Starting registration for push notifications");
 	
 			// These calls throw when the device or manifest does not support GCM, before any

@@ -114,4 +114,19 @@ public class PushTest {
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 		assertNull(prefs.getString("PARAM_NOTIFICATION_MESSAGE", null));
 	}
+
+	@Test
+	public void pushSwitchedOffStaysOffAtTheNextStart() {
+		Activity main = AppDriver.signIn("3", DRIVER);
+		idleUntil(() -> tokenAtBmu() != null);
+		pushSetting(main).performClick();
+		AppDriver.idle();
+		AppDriver.launch();
+		idleUntil(() -> {
+			startServices();
+			return shadowOf(app()).peekNextStartedActivity() != null;
+		});
+		assertTrue(next() instanceof MainTabActivity);
+		assertEquals("", GCMRegistrar.getRegistrationId(app()));
+	}
 }
