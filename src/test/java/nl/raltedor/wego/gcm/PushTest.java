@@ -129,4 +129,22 @@ public class PushTest {
 		assertTrue(next() instanceof MainTabActivity);
 		assertEquals("", GCMRegistrar.getRegistrationId(app()));
 	}
+
+	@Test
+	public void theLatestMessageReplacesTheNotificationAndAPlainOneOpensTheMainScreen() throws Exception {
+		AppDriver.signIn("3", DRIVER);
+		AppDriver.push("Beoordeel je rit van gisteren");
+		AppDriver.push("Je reservering is bevestigd");
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> {
+			startServices();
+			return "Je reservering is bevestigd".equals(prefs.getString("PARAM_NOTIFICATION_MESSAGE", null))
+					&& "Je reservering is bevestigd".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(1, shadowOf(notifications).size());
+		Notification notification = shadowOf(notifications).getNotification(1);
+		assertEquals("Je reservering is bevestigd", shadowOf(notification).getContentText());
+		notification.contentIntent.send();
+		assertTrue(next() instanceof MainTabActivity);
+	}
 }
