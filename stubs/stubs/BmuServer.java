@@ -85,6 +85,11 @@ public class BmuServer {
 		return u == null ? null : u.deviceToken;
 	}
 
+	/** Forgets the sessions handed out, as the service does when it restarts. */
+	public synchronized void endSessions() {
+		tokens.clear();
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8", text = null;
 		byte[] body = null;
@@ -162,7 +167,8 @@ public class BmuServer {
 		}
 		User u = tokens.get(req.optString("access_token"));
 		if (u == null) {
-			throw new Refused(401, "Onbekende sessie, log opnieuw in");
+			// A BMU error code, not an HTTP one: the app shows its own text for it
+			throw new Refused(12323, "Onbekende sessie, log opnieuw in");
 		}
 		if (!"Me".equals(role.name) && (!u.roles.contains(role.name)
 				|| !role.args.isEmpty() && !String.valueOf(u.id).equals(str(role.args, 0)))) {
