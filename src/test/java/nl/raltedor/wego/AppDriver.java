@@ -110,7 +110,7 @@ public final class AppDriver {
 		return next();
 	}
 
-	/** Delivers a push message to the app as the push service does (an ordered broadcast), and waits for its receipt. */
+	/** Delivers a push message as the push service does (an ordered broadcast), one at a time. */
 	public static void push(String message) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName());
 		app().sendOrderedBroadcast(intent.setPackage(app().getPackageName()).putExtra("message", message), null);

@@ -24,6 +24,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -36,13 +38,14 @@ import stubs.StandIns;
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
  * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "push:TEXT" delivers a
  * push message, "notification" opens the latest notification, "location:LAT,LON" puts the phone
- * there) and shows the screen reached: its texts and target/screen.png.
+ * there, "network:off" / "network:on" switches its network) and shows the screen reached: its texts and target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
 	private Activity current;
+	private NetworkInfo network;
 
 	@Test
 	public void run() throws Exception {
@@ -66,6 +69,10 @@ public class RunApp {
 				here.setLatitude(Double.parseDouble(latLon[0]));
 				here.setLongitude(Double.parseDouble(latLon[1]));
 				shadowOf((LocationManager) current.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+			} else if (step.startsWith("network:")) {
+				ConnectivityManager connectivity = (ConnectivityManager) current.getSystemService(Context.CONNECTIVITY_SERVICE);
+				network = network == null ? connectivity.getActiveNetworkInfo() : network;
+				shadowOf(connectivity).setActiveNetworkInfo(argument.equals("off") ? null : network);
 			} else if (step.equals("notification")) {
 				shadowOf((NotificationManager) current.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
 						.get(0).contentIntent.send();

@@ -5,7 +5,6 @@ import static nl.raltedor.wego.AppDriver.idleUntil;
 import static nl.raltedor.wego.AppDriver.next;
 import static nl.raltedor.wego.AppDriver.startServices;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
