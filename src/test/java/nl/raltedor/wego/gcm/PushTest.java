@@ -138,11 +138,12 @@ public class PushTest {
 		idleUntil(() -> {
 			startServices();
 			return "Je reservering is bevestigd".equals(prefs.getString("PARAM_NOTIFICATION_MESSAGE", null))
-					&& "Je reservering is bevestigd".equals(ShadowToast.getTextOfLatestToast());
+					&& "Je reservering is bevestigd".equals(ShadowToast.getTextOfLatestToast())
+					&& shadowOf(notifications).getNotification(1) != null
+					&& "Je reservering is bevestigd".equals(shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
 		});
 		assertEquals(1, shadowOf(notifications).size());
 		Notification notification = shadowOf(notifications).getNotification(1);
-		assertEquals("Je reservering is bevestigd", shadowOf(notification).getContentText());
 		notification.contentIntent.send();
 		assertTrue(next() instanceof MainTabActivity);
 	}
