@@ -298,10 +298,22 @@ public class BmuServer {
 			return r.put("ItemId", i.id);
 		}
 		case "Car.CalendarItem.Alter":
-			setItem(item(car(id, u), rest.get(1).args.get(0)), str(args, 0), time(str(args, 1)), time(str(args, 2)));
+			c = car(id, u);
+			b = rent(c, rest.get(1).args.get(0));
+			if (b != null) {
+				alter(b, str(args, 1), str(args, 2));
+			} else {
+				setItem(item(c, rest.get(1).args.get(0)), str(args, 0), time(str(args, 1)), time(str(args, 2)));
+			}
 			return r;
 		case "Car.CalendarItem.Cancel":
-			items.remove(item(car(id, u), rest.get(1).args.get(0)));
+			c = car(id, u);
+			b = rent(c, rest.get(1).args.get(0));
+			if (b != null) {
+				cancel(b);
+			} else {
+				items.remove(item(c, rest.get(1).args.get(0)));
+			}
 			return r;
 		case "Bookings": {
 			long s = time(str(args, 0)), e = time(str(args, 1));
@@ -437,27 +449,11 @@ public class BmuServer {
 			b.ended = finished ? now : 0;
 			b.car.current = latLon(str(args, 0));
 			return r;
-		case "Booking.Alter": {
-			boolean riding = "started".equals(b.status) || "paused".equals(b.status);
-			long s = riding ? b.start : time(str(args, 0)), e = time(str(args, 1));
-			if (!riding && !"accepted".equals(b.status) && !"requested".equals(b.status)) {
-				throw new Refused(400, "Reservering kan niet meer gewijzigd worden");
-			}
-			if (e <= s) {
-				throw new Refused(400, "Eindtijd ligt niet na de begintijd");
-			}
-			if (!free(b.car, s, e, b)) {
-				throw new Refused(409, "Auto is in die periode al bezet");
-			}
-			b.start = s;
-			b.end = e;
+		case "Booking.Alter":
+			alter(b, str(args, 0), str(args, 1));
 			return r;
-		}
 		case "Booking.Cancel":
-			if (!"accepted".equals(b.status) && !"requested".equals(b.status)) {
-				throw new Refused(400, "Reservering kan niet meer geannuleerd worden");
-			}
-			b.status = "canceled";
+			cancel(b);
 			return r;
 		case "Booking.Review":
 			if (!"ended".equals(b.status)) {
@@ -471,6 +467,39 @@ public class BmuServer {
 			return r;
 		}
 		throw new Refused(400, "Onbekende aanroep " + req.getString("invocation"));
+	}
+
+	private void alter(Booking b, String start, String end) throws Refused {
+		boolean riding = "started".equals(b.status) || "paused".equals(b.status);
+		long s = riding ? b.start : time(start), e = time(end);
+		if (!riding && !"accepted".equals(b.status) && !"requested".equals(b.status)) {
+			throw new Refused(400, "Reservering kan niet meer gewijzigd worden");
+		}
+		if (e <= s) {
+			throw new Refused(400, "Eindtijd ligt niet na de begintijd");
+		}
+		if (!free(b.car, s, e, b)) {
+			throw new Refused(409, "Auto is in die periode al bezet");
+		}
+		b.start = s;
+		b.end = e;
+	}
+
+	private static void cancel(Booking b) throws Refused {
+		if (!"accepted".equals(b.status) && !"requested".equals(b.status)) {
+			throw new Refused(400, "Reservering kan niet meer geannuleerd worden");
+		}
+		b.status = "canceled";
+	}
+
+	/** A rent's entry in its car's calendar has the rent's own id (its CalendarId). */
+	private Booking rent(Car c, Object calendarId) {
+		for (Booking b : bookings) {
+			if (b.car == c && String.valueOf(b.id).equals(String.valueOf(calendarId))) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	private Booking book(User u, Car c, long s, long e) throws Refused {
@@ -593,7 +622,7 @@ public class BmuServer {
 		JSONObject registration = new JSONObject().put("Start", b.begun > 0 ? fmt(b.begun) : JSONObject.NULL)
 				.put("End", b.ended > 0 ? fmt(b.ended) : JSONObject.NULL)
 				.put("Distance", b.ended > 0 && b.odoStart >= 0 ? (Object) (c.odometer - b.odoStart) : JSONObject.NULL);
-		return new JSONObject().put("BookingId", b.id).put("StartDT", fmt(b.start)).put("EndDT", fmt(b.end))
+		return new JSONObject().put("BookingId", b.id).put("CalendarId", b.id).put("StartDT", fmt(b.start)).put("EndDT", fmt(b.end))
 				.put("Status", b.status).put("AskForOdo", odo).put("Car", carJson(c)).put("Registration", registration)
 				.put("Driver", person(b.driver)).put("Owner", person(c.owner));
 	}

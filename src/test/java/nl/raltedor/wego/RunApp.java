@@ -11,10 +11,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +33,8 @@ import stubs.StandIns;
  * The start command (README): starts the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
- * "wait:SECONDS" lets the app work) and shows the screen reached: its texts and target/screen.png.
+ * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "pick:yyyy-MM-dd" or
+ * "pick:HH:mm" sets the date or time picker shown and confirms it) and shows the screen reached: its texts and target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +58,10 @@ public class RunApp {
 				String[] idAndText = argument.split("=", 2);
 				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
 				((TextView) current.findViewById(id)).setText(idAndText[1]);
+			} else if (step.startsWith("menu:")) {
+				menu(argument);
+			} else if (step.startsWith("pick:")) {
+				pick(argument);
 			}
 			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
 		}
@@ -90,7 +101,36 @@ public class RunApp {
 		if (view == null) {
 			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"");
 		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent(); // a touch goes on to the clickable view around the text
+		}
 		view.performClick();
+	}
+
+	/** Chooses the options-menu item showing TEXT of the screen in front (a tab's own screen). */
+	private void menu(String text) {
+		Activity front = current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
+		RoboMenu menu = new RoboMenu(front);
+		front.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (text.contentEquals(menu.getItem(i).getTitle())) {
+				front.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new IllegalArgumentException(front.getClass().getSimpleName() + " has no menu item \"" + text + "\"");
+	}
+
+	/** Sets the date (yyyy-MM-dd) or time (HH:mm) picker shown and confirms it. */
+	private void pick(String value) {
+		Dialog dialog = dialog();
+		String[] p = value.split("[-:]");
+		if (dialog instanceof DatePickerDialog) {
+			((DatePickerDialog) dialog).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+		} else {
+			((TimePickerDialog) dialog).updateTime(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+		}
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static View find(View view, String text) {
@@ -113,6 +153,9 @@ public class RunApp {
 		System.out.println("Screen: " + current.getClass().getSimpleName());
 		View root = current.getWindow().getDecorView();
 		print(AppDriver.texts(root));
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			System.out.println("Dialog:");

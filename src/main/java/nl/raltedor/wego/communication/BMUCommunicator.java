@@ -957,6 +957,7 @@ public class BMUCommunicator {
 			throws JSONException, ParseException {
 
 		Booking booking = new Booking(bookingId);
+		booking.setCalendarId(jsonBooking.getInt(LABEL_CALENDAR_ID));
 		TimeFrame timeFrame = new TimeFrame();
 
 		if (StringUtils.hasText(jsonBooking.getString(LABEL_START_DT))

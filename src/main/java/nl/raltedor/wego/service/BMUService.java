@@ -268,7 +268,9 @@ public final class BMUService {
 	}
 
 	public boolean reportIssue(Booking booking, String description, String status, String remark) {
-		return communicator.reportIssue(getUser(), booking.getBookingId(), description, status, remark);
+		// A driver reports on the booking, anyone else (an owner) on the booking's car.
+		return communicator.reportIssue(getUser(), getUser().isDriver() ? booking.getBookingId()
+				: booking.getResource().getId(), description, status, remark);
 	}
 
 	public boolean reportIssue(Resource resource, String description, String status, String remark) {
@@ -351,7 +353,7 @@ public final class BMUService {
 		if (!CollectionUtils.isFilled(carsOwner)) {
 			isBusyWithGettingCars = true;
 			Log.d(LOG_TAG, "Cars found starting");
-			new GetCarsTask().execute();
+			new GetCarsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			while (isBusyWithGettingCars) {
 				try {
