@@ -85,6 +85,19 @@ public class BmuServer {
 		return u == null ? null : u.deviceToken;
 	}
 
+	public synchronized boolean checkedOut(int car) {
+		return cars.get(car).checkedOut;
+	}
+
+	public synchronized List<String> damage(int car) {
+		return new ArrayList<String>(cars.get(car).damage);
+	}
+
+	/** Books a car for a driver at any time, e.g. a rent that began a while ago. */
+	public synchronized void rent(String driver, int car, long start, long end) throws Exception {
+		book(user(driver), cars.get(car), start, end);
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8", text = null;
 		byte[] body = null;

@@ -8,7 +8,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -54,30 +53,6 @@ public final class AppDriver {
 		idle();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null || intent.getComponent() == null ? null : start(intent);
-	}
-
-	/**
-	 * Logs in from the launcher as a business user of provider 3 (whose settings name the BMU
-	 * stand-in), as a user does; returns the screen reached (the main tabs).
-	 */
-	public static Activity loginAs(String username) {
-		launch();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Activity provider = next();
-		((TextView) provider.findViewById(R.id.text_edit_provider_id)).setText("3");
-		provider.findViewById(R.id.button_select_provider).performClick();
-		Activity login = nextStarted();
-		((TextView) login.findViewById(R.id.loginNameText)).setText(username);
-		((TextView) login.findViewById(R.id.passwordText)).setText("geheim");
-		login.findViewById(R.id.buttonLogin).performClick();
-		return nextStarted();
-	}
-
-	/** Waits for the app to ask for its next screen and starts it. */
-	public static Activity nextStarted() {
-		Activity[] started = new Activity[1];
-		idleUntil(() -> (started[0] = next()) != null);
-		return started[0];
 	}
 
 	public static void idle() {
