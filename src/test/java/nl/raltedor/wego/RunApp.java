@@ -19,9 +19,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -34,7 +34,8 @@ import stubs.StandIns;
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
  * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "pick:yyyy-MM-dd" or
- * "pick:HH:mm" sets the date or time picker shown and confirms it) and shows the screen reached: its texts and target/screen.png.
+ * "pick:HH:mm" sets the date or time picker shown and confirms it) and shows the screen reached:
+ * its texts, the latest toast and target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
