@@ -192,7 +192,7 @@ public class OwnerJobsTest {
 		home.findViewById(R.id.buttonPechofSchade).performClick();
 		assertTrue(nextStarted() instanceof DamageActivity);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.idleUntil(() -> !standIns.bmu.damage(3).isEmpty());
+		AppDriver.idleUntil(() -> !standIns.bmu.damage(3).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
