@@ -19,15 +19,17 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +44,9 @@ import stubs.StandIns;
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
  * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "push:TEXT" delivers a
  * push message, "notification" opens the latest notification, "location:LAT,LON" puts the phone
- * there, "network:off" / "network:on" switches its network) and shows the screen reached: its texts and target/screen.png.
+ * there, "network:off" / "network:on" switches its network, "pick:yyyy-MM-dd" or "pick:HH:mm" sets
+ * the date or time picker shown and confirms it) and shows the screen reached: its texts, the
+ * latest toast and target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +90,8 @@ public class RunApp {
 				String[] idAndText = argument.split("=", 2);
 				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
 				((TextView) current.findViewById(id)).setText(idAndText[1]);
+			} else if (step.startsWith("pick:")) {
+				pick(argument);
 			}
 			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
 		}
@@ -126,21 +132,36 @@ public class RunApp {
 		if (view == null) {
 			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"");
 		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent(); // a touch goes on to the clickable view around the text
+		}
 		view.performClick();
 	}
 
-	/** Chooses the options-menu item titled text, of the tab's screen on a tab screen. */
+	/** Chooses the options-menu item showing TEXT of the screen in front (a tab's own screen). */
 	private void menu(String text) {
-		Activity target = current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
-		Menu menu = new RoboMenu(target);
-		target.onCreateOptionsMenu(menu);
+		Activity front = current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
+		RoboMenu menu = new RoboMenu(front);
+		front.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (text.contentEquals(menu.getItem(i).getTitle())) {
-				target.onOptionsItemSelected(menu.getItem(i));
+				front.onOptionsItemSelected(menu.getItem(i));
 				return;
 			}
 		}
-		throw new IllegalArgumentException("No menu item \"" + text + "\"");
+		throw new IllegalArgumentException(front.getClass().getSimpleName() + " has no menu item \"" + text + "\"");
+	}
+
+	/** Sets the date (yyyy-MM-dd) or time (HH:mm) picker shown and confirms it. */
+	private void pick(String value) {
+		Dialog dialog = dialog();
+		String[] p = value.split("[-:]");
+		if (dialog instanceof DatePickerDialog) {
+			((DatePickerDialog) dialog).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+		} else {
+			((TimePickerDialog) dialog).updateTime(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+		}
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static View find(View view, String text) {
