@@ -607,7 +607,7 @@ public class BmuServer {
 		attributes.put("Pictures", pictures).put("ReportDamage", c.damage.isEmpty() ? JSONObject.NULL : String.join("; ", c.damage));
 		return new JSONObject().put("Id", c.id).put("Code", c.code)
 				.put("Location", new JSONObject().put("Address", c.place.address).put("Geo", geo(c.place.at)))
-				.put("CurrentGeoLocation", c.current == null ? "" : geo(c.current)).put("FuelLevel", c.fuelLevel)
+				.put("CurrentGeoLocation", geo(c.current == null ? c.place.at : c.current)).put("FuelLevel", c.fuelLevel)
 				.put("Attributes", attributes).put("Owner", person(c.owner));
 	}
 
@@ -805,7 +805,8 @@ public class BmuServer {
 			b.id = nextId++;
 			b.car = cars.get(j.getInt("car"));
 			b.driver = users.get(j.getInt("driver"));
-			b.start = when(j);
+			// "from": minutes from now (a ride under way), else a day and time of day
+			b.start = j.has("from") ? System.currentTimeMillis() / MINUTE * MINUTE + j.getInt("from") * MINUTE : when(j);
 			b.end = b.start + j.getInt("hours") * HOUR;
 			b.status = j.getString("status");
 			b.begun = "started".equals(b.status) || "ended".equals(b.status) ? b.start : 0;

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -14,12 +16,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Canvas;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import nl.raltedor.wego.activities.views.Odometer;
+import org.robolectric.Robolectric;
+import stubs.CalendarProviderStandIn;
+import stubs.PictureStoreStandIn;
 
 import stubs.StandIns;
 
@@ -27,18 +39,26 @@ import stubs.StandIns;
  * The start command (README): starts the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
- * "wait:SECONDS" lets the app work) and shows the screen reached: its texts and target/screen.png.
+ * "wait:SECONDS" lets the app work; "location:LAT,LON" places the phone; "set:ID=N" sets a slider
+ * or odometer; "tapid:ID" taps the first view with that id name; "picture" adds a picture to the
+ * phone; "start:ACTIVITY" starts a screen by its intent; "back" goes back) and shows the screen reached: its texts and target/screen.png. The phone
+ * can call; a screen that closes hands its result to the one below it; the intents for other apps
+ * and the toasts shown are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
 	private Activity current;
+	private final Deque<Activity> below = new ArrayDeque<Activity>();
 
 	@Test
 	public void run() throws Exception {
 		StandIns standIns = StandIns.start(AppDriver.app());
 		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
+		AppDriver.phone();
+		Robolectric.setupContentProvider(PictureStoreStandIn.class, PictureStoreStandIn.AUTHORITY);
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
 		current = AppDriver.launch();
 		settle(2);
 		String steps = System.getProperty("steps", "");
@@ -50,7 +70,33 @@ public class RunApp {
 			} else if (step.startsWith("type:")) {
 				String[] idAndText = argument.split("=", 2);
 				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
-				((TextView) current.findViewById(id)).setText(idAndText[1]);
+				((TextView) screen().findViewById(id)).setText(idAndText[1]);
+			} else if (step.startsWith("location:")) {
+				String[] at = argument.split(",");
+				AppDriver.located(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+			} else if (step.startsWith("set:")) {
+				String[] idAndValue = argument.split("=", 2);
+				View view = screen().findViewById(screen().getResources().getIdentifier(idAndValue[0], "id", current.getPackageName()));
+				if (view instanceof SeekBar) {
+					((SeekBar) view).setProgress(Integer.parseInt(idAndValue[1]), true);
+				} else {
+					((Odometer) view).setValue(Integer.parseInt(idAndValue[1]));
+				}
+			} else if (step.startsWith("tapid:")) {
+				screen().findViewById(screen().getResources().getIdentifier(argument, "id", current.getPackageName())).performClick();
+			} else if (step.equals("picture")) {
+				File file = new File(current.getCacheDir(), "schade" + System.nanoTime() + ".png");
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, file.getPath());
+				current.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else if (step.startsWith("start:")) {
+				below.push(current);
+				current = AppDriver.start(new Intent().setClassName(current, "nl.raltedor.wego.activities." + argument));
+			} else if (step.equals("back")) {
+				screen().onBackPressed();
 			}
 			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
 		}
@@ -63,17 +109,45 @@ public class RunApp {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			AppDriver.idle();
+			Intent other = shadowOf(AppDriver.app()).peekNextStartedActivity();
+			if (other != null && other.getComponent() == null) {
+				System.out.println("Started: " + other.toUri(0));
+			}
 			Activity next = AppDriver.next();
 			if (next != null) {
+				below.push(current);
 				current = next;
+				System.out.println("  (" + current.getClass().getSimpleName() + ")");
+			} else if (current.isFinishing() && !below.isEmpty()) {
+				Activity done = current;
+				current = below.pop();
+				System.out.println("  (back to " + current.getClass().getSimpleName() + ")");
+				try {
+					AppDriver.returnResult(done, screen());
+				} catch (RuntimeException notForResult) {
+					// started without asking for a result
+				}
 			}
 			Thread.sleep(50);
 		}
 	}
 
+	/** The activity the user sees: a tab screen's current tab. */
+	private Activity screen() {
+		return current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
+	}
+
 	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		// only a dialog of the screen in front, not one left behind on a screen below it
+		android.content.Context owner = dialog.getContext();
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return owner == current || owner == screen() || !(owner instanceof Activity) ? dialog : null;
 	}
 
 	private void tap(String text) {
@@ -89,6 +163,9 @@ public class RunApp {
 		View view = find(root, text);
 		if (view == null) {
 			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"");
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent(); // e.g. a tab's label: its tab takes the tap
 		}
 		view.performClick();
 	}
@@ -113,6 +190,17 @@ public class RunApp {
 		System.out.println("Screen: " + current.getClass().getSimpleName());
 		View root = current.getWindow().getDecorView();
 		print(AppDriver.texts(root));
+		View map = screen().findViewById(screen().getResources().getIdentifier("mapCurrentLocation", "id", current.getPackageName()));
+		for (Object layer : map instanceof com.google.android.maps.MapView ? ((com.google.android.maps.MapView) map).getOverlays() : Arrays.asList()) {
+			if (layer instanceof com.google.android.maps.ItemizedOverlay) {
+				com.google.android.maps.ItemizedOverlay<?> items = (com.google.android.maps.ItemizedOverlay<?>) layer;
+				StringBuilder titles = new StringBuilder();
+				for (int i = 0; i < items.size(); i++) {
+					titles.append(i > 0 ? ", " : "").append(items.getItem(i).getTitle());
+				}
+				System.out.println("Map layer of " + items.size() + ": " + titles);
+			}
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			System.out.println("Dialog:");
@@ -126,6 +214,8 @@ public class RunApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+		System.out.println("Toasts:");
+		print(AppDriver.toasts());
 	}
 
 	private static void print(List<? extends CharSequence> texts) {

@@ -584,12 +584,12 @@ public class HomeActivity extends DeelautoActivity {
 	}
 
 	private void showActualRide() {
-		// Every ride view is hidden first and then only the one that matches the current state is
-		// shown. Without this reset, views from an earlier state would stay visible after a
-		// refresh.
+		// Every ride view is hidden first (the no-ride view shown) and then only the one that
+		// matches the current state is shown. Without this reset, views from an earlier state
+		// would stay visible after a refresh.
 		findViewById(R.id.imageNoActualRide).setVisibility(View.INVISIBLE);
 		View noActualRide = findViewById(R.id.relativeLayoutNoActualRide);
-		noActualRide.setVisibility(View.INVISIBLE);
+		noActualRide.setVisibility(View.VISIBLE);
 		findViewById(R.id.viewCurrentRideDriver).setVisibility(View.GONE);
 		findViewById(R.id.viewCurrentRideOwner).setVisibility(View.GONE);
 		compassButton.setVisibility(View.GONE);
