@@ -85,6 +85,23 @@ public class BmuServer {
 		return u == null ? null : u.deviceToken;
 	}
 
+	/** A car as the app gets it, with its odometer and what was reported on it ("key=value"). */
+	public synchronized JSONObject car(int id) throws Exception {
+		Car c = cars.get(id);
+		return carJson(c).put("Odometer", c.odometer).put("Reports", new JSONArray(c.reports));
+	}
+
+	/** A driver's bookings as the app gets them, with the type of use and the review given. */
+	public synchronized JSONArray bookings(String username) throws Exception {
+		JSONArray l = new JSONArray();
+		for (Booking b : sorted()) {
+			if (b.driver == user(username)) {
+				l.put(bookingJson(b).put("Usage", b.usage).put("Rating", b.rating).put("Review", b.review));
+			}
+		}
+		return l;
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8", text = null;
 		byte[] body = null;
@@ -504,6 +521,7 @@ public class BmuServer {
 	}
 
 	private void issue(Car c, List<Object> args) {
+		c.reports.add(str(args, 0) + "=" + str(args, 1));
 		if ("Damage".equals(str(args, 0)) && "true".equals(str(args, 1))) {
 			c.damage.add((str(args, 2).isEmpty() ? "Schade gemeld" : str(args, 2)) + " (" + fmt(System.currentTimeMillis()) + ")");
 		}
@@ -846,7 +864,7 @@ public class BmuServer {
 		JSONObject attrs;
 		boolean askForOdo, checkedOut;
 		double[] current;
-		List<String> damage = new ArrayList<String>();
+		List<String> damage = new ArrayList<String>(), reports = new ArrayList<String>();
 	}
 
 	private static class Booking {

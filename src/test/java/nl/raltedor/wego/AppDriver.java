@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -134,5 +135,33 @@ public final class AppDriver {
 			texts.add(org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toast), "text"));
 		}
 		return texts;
+	}
+
+	/** Starts the app as a user who logged in on that provider before (automatic login); returns the main tabs. */
+	public static Activity launchLoggedIn(String email, String password, String providerId) {
+		app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("paramProviderId", providerId)
+				.putString("paramLoginEmailAddress", email).putString("paramLoginPassword", password).commit();
+		forgetSingletons();
+		launch();
+		Activity[] main = new Activity[1];
+		idleUntil(() -> (main[0] = next()) instanceof ActivityGroup);
+		return main[0];
+	}
+
+	/** The activity of the main tabs' current tab. */
+	public static Activity tab(Activity main) {
+		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Robolectric gives each test a new application in the same class loader: drops the app's
+	 * singletons, which would keep the settings and state of the test before.
+	 */
+	public static void forgetSingletons() {
+		for (Class<?> type : new Class<?>[] { nl.raltedor.wego.communication.WennetCommunicator.class,
+				nl.raltedor.wego.communication.GoogleCommunicator.class, nl.raltedor.wego.service.GoogleService.class,
+				nl.raltedor.wego.util.BookingSelector.class, nl.raltedor.wego.persistency.DeelautoPersistencyManager.class }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(type, "instance", null);
+		}
 	}
 }
