@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,9 +20,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,10 +30,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import nl.raltedor.wego.activities.views.Odometer;
-import org.robolectric.Robolectric;
 import stubs.CalendarProviderStandIn;
 import stubs.PictureStoreStandIn;
-
 import stubs.StandIns;
 
 /**
@@ -41,9 +40,10 @@ import stubs.StandIns;
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
  * "wait:SECONDS" lets the app work; "location:LAT,LON" places the phone; "set:ID=N" sets a slider
  * or odometer; "tapid:ID" taps the first view with that id name; "picture" adds a picture to the
- * phone; "start:ACTIVITY" starts a screen by its intent; "back" goes back) and shows the screen reached: its texts and target/screen.png. The phone
- * can call; a screen that closes hands its result to the one below it; the intents for other apps
- * and the toasts shown are printed.
+ * phone; "start:ACTIVITY" starts a screen by its intent; "back" goes back) and shows the screen
+ * reached: its texts (and map markers) and target/screen.png. The phone can call; a screen that
+ * closes hands its result to the one below it; the intents for other apps and the toasts shown
+ * are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
