@@ -107,6 +107,23 @@ public class BmuServer {
 		book(user(driver), cars.get(car), start, end);
 	}
 
+	/** A car as the app gets it, with its odometer and what was reported on it ("key=value"). */
+	public synchronized JSONObject car(int id) throws Exception {
+		Car c = cars.get(id);
+		return carJson(c).put("Odometer", c.odometer).put("Reports", new JSONArray(c.reports));
+	}
+
+	/** A driver's bookings as the app gets them, with the type of use and the review given. */
+	public synchronized JSONArray bookings(String username) throws Exception {
+		JSONArray l = new JSONArray();
+		for (Booking b : sorted()) {
+			if (b.driver == user(username)) {
+				l.put(bookingJson(b).put("Usage", b.usage).put("Rating", b.rating).put("Review", b.review));
+			}
+		}
+		return l;
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8", text = null;
 		byte[] body = null;
@@ -556,6 +573,7 @@ public class BmuServer {
 	}
 
 	private void issue(Car c, List<Object> args) {
+		c.reports.add(str(args, 0) + "=" + str(args, 1));
 		if ("Damage".equals(str(args, 0)) && "true".equals(str(args, 1))) {
 			c.damage.add((str(args, 2).isEmpty() ? "Schade gemeld" : str(args, 2)) + " (" + fmt(System.currentTimeMillis()) + ")");
 		}
@@ -659,7 +677,7 @@ public class BmuServer {
 		attributes.put("Pictures", pictures).put("ReportDamage", c.damage.isEmpty() ? JSONObject.NULL : String.join("; ", c.damage));
 		return new JSONObject().put("Id", c.id).put("Code", c.code)
 				.put("Location", new JSONObject().put("Address", c.place.address).put("Geo", geo(c.place.at)))
-				.put("CurrentGeoLocation", c.current == null ? "" : geo(c.current)).put("FuelLevel", c.fuelLevel)
+				.put("CurrentGeoLocation", geo(c.current == null ? c.place.at : c.current)).put("FuelLevel", c.fuelLevel)
 				.put("Attributes", attributes).put("Owner", person(c.owner));
 	}
 
@@ -857,7 +875,8 @@ public class BmuServer {
 			b.id = nextId++;
 			b.car = cars.get(j.getInt("car"));
 			b.driver = users.get(j.getInt("driver"));
-			b.start = when(j);
+			// "from": minutes from now (a ride under way), else a day and time of day
+			b.start = j.has("from") ? System.currentTimeMillis() / MINUTE * MINUTE + j.getInt("from") * MINUTE : when(j);
 			b.end = b.start + j.getInt("hours") * HOUR;
 			b.status = j.getString("status");
 			b.begun = "started".equals(b.status) || "ended".equals(b.status) ? b.start : 0;
@@ -897,7 +916,7 @@ public class BmuServer {
 		JSONObject attrs;
 		boolean askForOdo, checkedOut;
 		double[] current;
-		List<String> damage = new ArrayList<String>();
+		List<String> damage = new ArrayList<String>(), reports = new ArrayList<String>();
 	}
 
 	private static class Booking {

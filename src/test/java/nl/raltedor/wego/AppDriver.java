@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +41,37 @@ public final class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The screens started, with the application of the test that started them. */
+	private static final Map<ActivityController<?>, Application> screens = new HashMap<ActivityController<?>, Application>();
+
+	/** Keeps the screen so that a later test can close it. */
+	public static <T extends Activity> ActivityController<T> track(ActivityController<T> screen) {
+		screens.put(screen, app());
+		return screen;
+	}
+
+	/**
+	 * Closes the screens that earlier tests in this JVM left open (their timers would go on posting
+	 * to the main looper) and forgets the app's singletons, as a new process would.
+	 */
+	private static void freshProcess() {
+		for (Iterator<Map.Entry<ActivityController<?>, Application>> it = screens.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<ActivityController<?>, Application> screen = it.next();
+			if (screen.getValue() != app()) {
+				it.remove();
+				try {
+					screen.getKey().pause().stop().destroy();
+				} catch (RuntimeException alreadyClosed) {
+					// closed by the app itself
+				}
+			}
+		}
+		forgetSingletons();
+	}
+
 	/** Starts the launcher activity the manifest names, as the home screen does. */
 	public static Activity launch() {
+		freshProcess();
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return start(intent);
 	}
@@ -44,7 +80,7 @@ public final class AppDriver {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Activity activity = track(Robolectric.buildActivity(type, intent)).setup().get();
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -157,6 +193,67 @@ public final class AppDriver {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** The phone can place calls and find its place (the app hides or skips those otherwise). */
+	public static void phone() {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+	}
+
+	/** The phone's location providers are on and last found it at this place. */
+	public static void located(double lat, double lon) {
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER }) {
+			Location location = new Location(provider);
+			location.setLatitude(lat);
+			location.setLongitude(lon);
+			location.setTime(System.currentTimeMillis());
+			shadowOf(manager).setProviderEnabled(provider, true);
+			shadowOf(manager).setLastKnownLocation(provider, location);
+		}
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** The texts of the toasts shown so far. */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (android.widget.Toast toast : shadowOf(app()).getShownToasts()) {
+			texts.add(org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toast), "text"));
+		}
+		return texts;
+	}
+
+	/** Starts the app as a user who logged in on that provider before (automatic login); returns the main tabs. */
+	public static Activity launchLoggedIn(String email, String password, String providerId) {
+		app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("paramProviderId", providerId)
+				.putString("paramLoginEmailAddress", email).putString("paramLoginPassword", password).commit();
+		launch();
+		Activity[] main = new Activity[1];
+		idleUntil(() -> (main[0] = next()) instanceof ActivityGroup);
+		return main[0];
+	}
+
+	/** The activity of the main tabs' current tab. */
+	public static Activity tab(Activity main) {
+		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Robolectric gives each test a new application in the same class loader: drops the app's
+	 * singletons, which would keep the settings and state of the test before.
+	 */
+	public static void forgetSingletons() {
+		for (Class<?> type : new Class<?>[] { nl.raltedor.wego.communication.WennetCommunicator.class,
+				nl.raltedor.wego.communication.GoogleCommunicator.class, nl.raltedor.wego.service.GoogleService.class,
+				nl.raltedor.wego.util.BookingSelector.class, nl.raltedor.wego.persistency.DeelautoPersistencyManager.class }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 	}
 }

@@ -51,7 +51,7 @@ public final class RealTabs {
 			current = activities.get(id);
 			if (current == null || !intent.filterEquals(intents.get(id))) {
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-				current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+				current = AppDriver.track(Robolectric.buildActivity(type, intent)).create().start().postCreate(null).resume().get();
 				activities.put(id, current);
 				intents.put(id, intent);
 			}

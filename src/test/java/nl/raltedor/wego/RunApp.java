@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,9 +32,16 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import nl.raltedor.wego.activities.views.Odometer;
 import stubs.CalendarProviderStandIn;
 import stubs.PictureStoreStandIn;
 import stubs.StandIns;
@@ -43,10 +52,13 @@ import stubs.StandIns;
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
  * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
  * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "push:TEXT" delivers a
- * push message, "notification" opens the latest notification, "location:LAT,LON" puts the phone
- * there, "network:off" / "network:on" switches its network, "pick:yyyy-MM-dd" or "pick:HH:mm" sets
- * the date or time picker shown and confirms it) and shows the screen reached: its texts, the
- * latest toast and target/screen.png.
+ * push message, "notification" opens the latest notification, "location:LAT,LON" places the phone,
+ * "network:off" / "network:on" switches its network, "pick:yyyy-MM-dd" or "pick:HH:mm" sets the
+ * date or time picker shown and confirms it, "set:ID=N" sets a slider or odometer, "tapid:ID" taps
+ * the first view with that id name, "picture" adds a picture to the phone, "start:ACTIVITY" starts
+ * a screen by its intent, "back" goes back) and shows the screen reached: its texts (and map
+ * markers), the toasts and target/screen.png. The phone can call; a screen that closes hands its
+ * result to the one below it; the intents for other apps are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +66,7 @@ public class RunApp {
 
 	private Activity current;
 	private NetworkInfo network;
+	private final Deque<Activity> below = new ArrayDeque<Activity>();
 
 	@Test
 	public void run() throws Exception {
@@ -61,6 +74,7 @@ public class RunApp {
 		Robolectric.setupContentProvider(PictureStoreStandIn.class, "media");
 		StandIns standIns = StandIns.start(AppDriver.app());
 		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
+		AppDriver.phone();
 		current = AppDriver.launch();
 		settle(2);
 		String steps = System.getProperty("steps", "");
@@ -75,10 +89,9 @@ public class RunApp {
 				AppDriver.push(argument);
 			} else if (step.startsWith("location:")) {
 				String[] latLon = argument.split(",");
-				android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
-				here.setLatitude(Double.parseDouble(latLon[0]));
-				here.setLongitude(Double.parseDouble(latLon[1]));
-				shadowOf((LocationManager) current.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+				AppDriver.located(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
+				LocationManager locations = (LocationManager) current.getSystemService(Context.LOCATION_SERVICE);
+				shadowOf(locations).simulateLocation(locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 			} else if (step.startsWith("network:")) {
 				ConnectivityManager connectivity = (ConnectivityManager) current.getSystemService(Context.CONNECTIVITY_SERVICE);
 				network = network == null ? connectivity.getActiveNetworkInfo() : network;
@@ -89,9 +102,32 @@ public class RunApp {
 			} else if (step.startsWith("type:")) {
 				String[] idAndText = argument.split("=", 2);
 				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
-				((TextView) current.findViewById(id)).setText(idAndText[1]);
+				((TextView) screen().findViewById(id)).setText(idAndText[1]);
 			} else if (step.startsWith("pick:")) {
 				pick(argument);
+			} else if (step.startsWith("set:")) {
+				String[] idAndValue = argument.split("=", 2);
+				View view = screen().findViewById(screen().getResources().getIdentifier(idAndValue[0], "id", current.getPackageName()));
+				if (view instanceof SeekBar) {
+					((SeekBar) view).setProgress(Integer.parseInt(idAndValue[1]), true);
+				} else {
+					((Odometer) view).setValue(Integer.parseInt(idAndValue[1]));
+				}
+			} else if (step.startsWith("tapid:")) {
+				screen().findViewById(screen().getResources().getIdentifier(argument, "id", current.getPackageName())).performClick();
+			} else if (step.equals("picture")) {
+				File file = new File(current.getCacheDir(), "schade" + System.nanoTime() + ".png");
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, file.getPath());
+				current.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else if (step.startsWith("start:")) {
+				below.push(current);
+				current = AppDriver.start(new Intent().setClassName(current, "nl.raltedor.wego.activities." + argument));
+			} else if (step.equals("back")) {
+				screen().onBackPressed();
 			}
 			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
 		}
@@ -105,17 +141,45 @@ public class RunApp {
 		while (System.currentTimeMillis() < end) {
 			AppDriver.idle();
 			AppDriver.startServices();
+			Intent other = shadowOf(AppDriver.app()).peekNextStartedActivity();
+			if (other != null && other.getComponent() == null) {
+				System.out.println("Started: " + other.toUri(0));
+			}
 			Activity next = AppDriver.next();
 			if (next != null) {
+				below.push(current);
 				current = next;
+				System.out.println("  (" + current.getClass().getSimpleName() + ")");
+			} else if (current.isFinishing() && !below.isEmpty()) {
+				Activity done = current;
+				current = below.pop();
+				System.out.println("  (back to " + current.getClass().getSimpleName() + ")");
+				try {
+					AppDriver.returnResult(done, screen());
+				} catch (RuntimeException notForResult) {
+					// started without asking for a result
+				}
 			}
 			Thread.sleep(50);
 		}
 	}
 
+	/** The activity the user sees: a tab screen's current tab. */
+	private Activity screen() {
+		return current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
+	}
+
 	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		// only a dialog of the screen in front, not one left behind on a screen below it
+		android.content.Context owner = dialog.getContext();
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return owner == current || owner == screen() || !(owner instanceof Activity) ? dialog : null;
 	}
 
 	private void tap(String text) {
@@ -184,8 +248,16 @@ public class RunApp {
 		System.out.println("Screen: " + current.getClass().getSimpleName());
 		View root = current.getWindow().getDecorView();
 		print(AppDriver.texts(root));
-		if (ShadowToast.getLatestToast() != null) {
-			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		View map = screen().findViewById(screen().getResources().getIdentifier("mapCurrentLocation", "id", current.getPackageName()));
+		for (Object layer : map instanceof com.google.android.maps.MapView ? ((com.google.android.maps.MapView) map).getOverlays() : Arrays.asList()) {
+			if (layer instanceof com.google.android.maps.ItemizedOverlay) {
+				com.google.android.maps.ItemizedOverlay<?> items = (com.google.android.maps.ItemizedOverlay<?>) layer;
+				StringBuilder titles = new StringBuilder();
+				for (int i = 0; i < items.size(); i++) {
+					titles.append(i > 0 ? ", " : "").append(items.getItem(i).getTitle());
+				}
+				System.out.println("Map layer of " + items.size() + ": " + titles);
+			}
 		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
@@ -200,6 +272,8 @@ public class RunApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+		System.out.println("Toasts:");
+		print(AppDriver.toasts());
 	}
 
 	private static void print(List<? extends CharSequence> texts) {
