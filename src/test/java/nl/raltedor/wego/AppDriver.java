@@ -8,10 +8,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,5 +99,38 @@ public final class AppDriver {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Runs the app until it asks to start an activity, and starts it. */
+	public static Activity awaitNext() {
+		idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return next();
+	}
+
+	public static SharedPreferences prefs() {
+		return app().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+	}
+
+	/** From a fresh launch: business use, the provider id chosen; returns the login screen. */
+	public static Activity chooseProvider(String providerId) {
+		launch();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity screen = next();
+		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText(providerId);
+		screen.findViewById(R.id.button_select_provider).performClick();
+		return awaitNext();
+	}
+
+	/** Types name and password on the login screen and taps login. */
+	public static void typeLogin(Activity login, String name, String password) {
+		((TextView) login.findViewById(R.id.loginNameText)).setText(name);
+		((TextView) login.findViewById(R.id.passwordText)).setText(password);
+		login.findViewById(R.id.buttonLogin).performClick();
+	}
+
+	/** Provider chosen and logged in with a one-role account; returns the main tabs. */
+	public static Activity logIn(String providerId, String name) {
+		typeLogin(chooseProvider(providerId), name, "geheim");
+		return awaitNext();
 	}
 }

@@ -37,7 +37,8 @@ public final class WennetCommunicator {
 	}
 
 	public synchronized static WennetCommunicator getInstance(SharedPreferences prefs, Context context) {
-		if (instance == null) {
+		// a new preferences file (a test's new application) gets a new instance
+		if (instance == null || instance.prefs != prefs) {
 			instance = new WennetCommunicator(prefs, context);
 		}
 		return instance;

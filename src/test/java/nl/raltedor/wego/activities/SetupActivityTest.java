@@ -1,11 +1,14 @@
 package nl.raltedor.wego.activities;
 
 import static nl.raltedor.wego.AppDriver.app;
+import static nl.raltedor.wego.AppDriver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +19,22 @@ import android.app.AlertDialog;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.R;
+import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
+
+	private StandIns standIns;
+
+	@Before
+	public void startStandIns() throws Exception {
+		standIns = StandIns.start(app());
+	}
+
+	@After
+	public void stopStandIns() {
+		standIns.stop();
+	}
 
 	private static void chooseTypeOfUser(int item) {
 		assertTrue(AppDriver.launch() instanceof SetupActivity);
@@ -30,11 +46,13 @@ public class SetupActivityTest {
 	}
 
 	@Test
-	public void privateUseGoesToTheLoginScreen() {
+	public void privateUseSavesWeGoDefaultsAndGoesToTheLoginScreen() {
 		chooseTypeOfUser(0);
 		Activity next = AppDriver.next();
 		assertTrue(next instanceof LoginActivity);
 		assertNotNull(next.findViewById(R.id.loginNameText));
+		assertEquals("1", prefs().getString("paramProviderId", null));
+		assertEquals("WeGo-Public", prefs().getString("PARAM_APPLICATION_CODE_BMU", null));
 	}
 
 	@Test
@@ -43,5 +61,35 @@ public class SetupActivityTest {
 		Activity next = AppDriver.next();
 		assertTrue(next instanceof ProviderSelectActivity);
 		assertNotNull(next.findViewById(R.id.text_edit_provider_id));
+	}
+
+	private static void savedProvider(int version, String password) {
+		prefs().edit().putString("paramProviderId", "3").putInt("PARAM_VERSION", version)
+				.putString("PARAM_HOST_URI", "http://127.0.0.1:1").putString("paramLoginEmailAddress", "driver@example.com")
+				.putString("paramLoginPassword", password).commit();
+	}
+
+	@Test
+	public void savedProviderGetsNewerSettingsAndLogsInAutomatically() {
+		savedProvider(1, "geheim");
+		AppDriver.launch();
+		assertTrue(AppDriver.awaitNext() instanceof MainTabActivity);
+		assertEquals(2, prefs().getInt("PARAM_VERSION", 0));
+		assertEquals(standIns.bmuUri, prefs().getString("PARAM_HOST_URI", null));
+	}
+
+	@Test
+	public void equalVersionIsKeptAndAFailedOrDisabledAutomaticLoginOpensTheLoginScreen() {
+		savedProvider(2, "fout");
+		prefs().edit().putString("PARAM_HOST_URI", standIns.bmuUri).putString("PARAM_NAMESPACE_BMU", "Oud").commit();
+		AppDriver.launch();
+		assertTrue(AppDriver.awaitNext() instanceof LoginActivity);
+		assertEquals("Oud", prefs().getString("PARAM_NAMESPACE_BMU", null));
+
+		prefs().edit().putString("paramLoginPassword", "geheim").putBoolean("paramLoginAutomatically", false).commit();
+		AppDriver.launch();
+		Activity login = AppDriver.awaitNext();
+		assertTrue(login instanceof LoginActivity);
+		assertTrue(login.getIntent().getBooleanExtra("resetApp", false));
 	}
 }

@@ -1,0 +1,58 @@
+package nl.raltedor.wego.activities;
+
+import static nl.raltedor.wego.AppDriver.app;
+import static nl.raltedor.wego.AppDriver.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.R;
+import nl.raltedor.wego.util.PreferencesUtil;
+import stubs.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderSelectActivityTest {
+
+	private StandIns standIns;
+
+	@Before
+	public void startStandIns() throws Exception {
+		standIns = StandIns.start(app());
+	}
+
+	@After
+	public void stopStandIns() {
+		standIns.stop();
+	}
+
+	@Test
+	public void knownProviderSettingsAreSavedThenTheLoginScreen() {
+		assertTrue(AppDriver.chooseProvider("3") instanceof LoginActivity);
+		assertEquals("3", prefs().getString("paramProviderId", null));
+		assertEquals(standIns.bmuUri, PreferencesUtil.getHostUri(prefs()));
+		assertEquals("Wego", PreferencesUtil.getNamespaceBmu(prefs()));
+		assertEquals("WeGo-Public", PreferencesUtil.getApplicationCodeBmu(prefs()));
+		assertEquals("logo_navigation_3.png", prefs().getString("PARAM_LOGO_NAVIGATION_BAR", null));
+		assertEquals("[Privé, Zakelijk]", PreferencesUtil.getTypesOfUse(prefs()).toString());
+		assertTrue(PreferencesUtil.isTypeOfUseRelevant(prefs()));
+		assertEquals("020-5550103", PreferencesUtil.getServicePhoneNumber(prefs(), app()));
+		assertEquals("https://www.example.org/testaanbieder/aanmelden", PreferencesUtil.getUrlSubscribe(prefs()));
+	}
+
+	@Test
+	public void unknownProviderShowsTheAlertThenTheLoginScreen() {
+		assertTrue(AppDriver.chooseProvider("999") instanceof LoginActivity);
+		assertEquals(app().getString(R.string.alert_error_provider_id_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(prefs().getString("paramProviderId", null));
+	}
+}
