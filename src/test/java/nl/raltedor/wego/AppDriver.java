@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +130,28 @@ public final class AppDriver {
 		login.findViewById(R.id.buttonLogin).performClick();
 	}
 
-	/** Provider chosen and logged in with a one-role account; returns the main tabs. */
+	/** Provider chosen and logged in with a one-role account; returns the main tabs, their tasks done. */
 	public static Activity logIn(String providerId, String name) {
 		typeLogin(chooseProvider(providerId), name, "geheim");
-		return awaitNext();
+		Activity tabs = awaitNext();
+		awaitTasks();
+		return tabs;
+	}
+
+	/** Runs the app until the background tasks it has queued so far (one at a time) are done. */
+	public static void awaitTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done.set(true);
+			}
+		}.execute();
+		idleUntil(done::get);
 	}
 }

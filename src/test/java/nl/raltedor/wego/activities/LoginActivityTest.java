@@ -44,6 +44,7 @@ public class LoginActivityTest {
 
 	@After
 	public void stopStandIns() {
+		AppDriver.awaitTasks();
 		standIns.stop();
 	}
 

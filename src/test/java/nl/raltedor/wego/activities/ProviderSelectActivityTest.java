@@ -31,6 +31,7 @@ public class ProviderSelectActivityTest {
 
 	@After
 	public void stopStandIns() {
+		AppDriver.awaitTasks();
 		standIns.stop();
 	}
 

@@ -33,6 +33,7 @@ public class SetupActivityTest {
 
 	@After
 	public void stopStandIns() {
+		AppDriver.awaitTasks();
 		standIns.stop();
 	}
 

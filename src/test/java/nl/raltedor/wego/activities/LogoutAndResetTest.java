@@ -1,0 +1,91 @@
+package nl.raltedor.wego.activities;
+
+import static nl.raltedor.wego.AppDriver.app;
+import static nl.raltedor.wego.AppDriver.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+
+import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.R;
+import stubs.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutAndResetTest {
+
+	private StandIns standIns;
+
+	@Before
+	public void startStandIns() throws Exception {
+		standIns = StandIns.start(app());
+	}
+
+	@After
+	public void stopStandIns() {
+		AppDriver.awaitTasks();
+		standIns.stop();
+	}
+
+	/** Picks the menu item on the screen the tabs show, and returns the screen it opens. */
+	static Activity menu(TabActivity tabs, int item) {
+		Activity shown = tabs.getLocalActivityManager().getCurrentActivity();
+		shadowOf(shown).clickMenuItem(item);
+		return AppDriver.next();
+	}
+
+	@Test
+	public void logoutFromATabScreenMenuGoesToTheLoginScreenWithAutomaticLoginOff() {
+		TabActivity tabs = (TabActivity) AppDriver.logIn("3", "driver@example.com");
+		Activity login = menu(tabs, R.id.menuItemLogout);
+		assertTrue(login instanceof LoginActivity);
+		assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertFalse(prefs().getBoolean("paramLoginAutomatically", true));
+		AppDriver.launch();
+		assertTrue(AppDriver.awaitNext() instanceof LoginActivity);
+	}
+
+	@Test
+	public void logoutFromAListScreenAndForgetMeInThePreferences() {
+		TabActivity tabs = (TabActivity) AppDriver.logIn("3", "driver@example.com");
+		tabs.getTabHost().setCurrentTab(2);
+		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof ReservationList);
+		AppDriver.awaitTasks();
+		assertTrue(menu(tabs, R.id.menuItemLogout) instanceof LoginActivity);
+		assertFalse(prefs().getBoolean("paramLoginAutomatically", true));
+
+		prefs().edit().putBoolean("paramLoginAutomatically", true).commit();
+		AppDriver.launch();
+		tabs = (TabActivity) AppDriver.awaitNext();
+		Activity preferences = menu(tabs, R.id.menuItemSettings);
+		preferences.findViewById(R.id.buttonForgetMe).performClick();
+		assertTrue(AppDriver.next() instanceof LoginActivity);
+		assertFalse(prefs().getBoolean("paramLoginAutomatically", true));
+	}
+
+	@Test
+	public void resetAppForgetsSettingsAndCredentialsAndStartsAgain() {
+		TabActivity tabs = (TabActivity) AppDriver.logIn("3", "driver@example.com");
+		menu(tabs, R.id.menuItemSettings).findViewById(R.id.buttonResetApp).performClick();
+		assertEquals("nl.raltedor.wego.APP_RESET", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+		assertTrue(AppDriver.next() instanceof SetupActivity);
+		assertNull(prefs().getString("paramProviderId", null));
+		assertNull(prefs().getString("PARAM_HOST_URI", null));
+		assertNull(prefs().getString("paramLoginPassword", null));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+				&& app().getString(R.string.dialog_choose_type_of_user).equals(shadowOf((AlertDialog) dialog).getTitle())));
+	}
+}
