@@ -351,7 +351,8 @@ public final class BMUService {
 		if (!CollectionUtils.isFilled(carsOwner)) {
 			isBusyWithGettingCars = true;
 			Log.d(LOG_TAG, "Cars found starting");
-			new GetCarsTask().execute();
+			// not behind the caller on the one-at-a-time executor: a task that asks waits for it
+			new GetCarsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			while (isBusyWithGettingCars) {
 				try {
