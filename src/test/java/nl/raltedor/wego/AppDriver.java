@@ -7,11 +7,17 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -113,10 +119,31 @@ public final class AppDriver {
 		return app().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	}
 
+	/** The latest dialog shown with a list of choices (passing over a late question without one). */
+	public static AlertDialog listDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && ((AlertDialog) shown.get(i)).getListView() != null) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog with choices shown");
+	}
+
+	/** Whether a dialog with this title or message was shown. */
+	public static boolean dialogShown(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && texts(dialog.getWindow().getDecorView()).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** From a fresh launch: business use, the provider id chosen; returns the login screen. */
 	public static Activity chooseProvider(String providerId) {
 		launch();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(listDialog()).clickOnItem(1);
 		Activity screen = next();
 		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText(providerId);
 		screen.findViewById(R.id.button_select_provider).performClick();
@@ -136,6 +163,16 @@ public final class AppDriver {
 		Activity tabs = awaitNext();
 		awaitTasks();
 		return tabs;
+	}
+
+	/** The platform's part when another screen covers this one: pauses and stops it (and the tab it shows). */
+	public static void cover(Activity activity) {
+		if (activity instanceof ActivityGroup) {
+			cover(((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity());
+		}
+		Instrumentation platform = InstrumentationRegistry.getInstrumentation();
+		platform.callActivityOnPause(activity);
+		platform.callActivityOnStop(activity);
 	}
 
 	/** Runs the app until the background tasks it has queued so far (one at a time) are done. */

@@ -9,6 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
@@ -48,12 +50,19 @@ public final class RealTabs {
 		@Implementation
 		@SuppressWarnings("unchecked")
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			Activity previous = current;
 			current = activities.get(id);
 			if (current == null || !intent.filterEquals(intents.get(id))) {
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
 				activities.put(id, current);
 				intents.put(id, intent);
+			} else if (current != previous) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnResume(current);
+			}
+			// as the framework's manager does: the tab left is paused
+			if (previous != null && previous != current) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnPause(previous);
 			}
 			return current.getWindow();
 		}

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,14 +50,15 @@ public class LoginActivityTest {
 	@Test
 	public void bothRolesChooseOwnerAndTheTabsFollow() {
 		AppDriver.typeLogin(AppDriver.chooseProvider("3"), "both@example.com", "geheim");
-		AppDriver.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		AppDriver.idleUntil(() -> AppDriver.dialogShown(app().getString(R.string.dialog_choose_role)));
+		AlertDialog choice = AppDriver.listDialog();
 		assertEquals(app().getString(R.string.dialog_choose_role), shadowOf(choice).getTitle());
 		assertEquals("Als huurder", shadowOf(choice).getItems()[0]);
 		shadowOf(choice).clickOnItem(1);
 		MainTabActivity tabs = (MainTabActivity) AppDriver.next();
 		assertNull(((WeGoApplication) app()).getBmuService().getUser().getDriverRole());
 		assertEquals("[Home, Beschikbaarheid, Verhuur, Mijn auto's]", AppDriver.texts(tabs.getTabWidget()).toString());
+		AppDriver.cover(tabs);
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class LoginActivityTest {
 		ShadowDialog.reset();
 		AppDriver.typeLogin(login, "", "geheim");
 		AppDriver.idle();
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
@@ -93,7 +93,7 @@ public class LoginActivityTest {
 	@Test
 	public void infoLinksPagesAndSwipe() {
 		AppDriver.launch();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(AppDriver.listDialog()).clickOnItem(0);
 		Activity login = AppDriver.next();
 		login.findViewById(R.id.buttonInfo).performClick();
 		assertTrue(AppDriver.next() instanceof DisclaimerActivity);

@@ -13,10 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 
@@ -44,7 +42,9 @@ public class LogoutAndResetTest {
 	static Activity menu(TabActivity tabs, int item) {
 		Activity shown = tabs.getLocalActivityManager().getCurrentActivity();
 		shadowOf(shown).clickMenuItem(item);
-		return AppDriver.next();
+		Activity next = AppDriver.next();
+		AppDriver.cover(tabs);
+		return next;
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class LogoutAndResetTest {
 		assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(prefs().getBoolean("paramLoginAutomatically", true));
 		AppDriver.launch();
-		assertTrue(AppDriver.awaitNext() instanceof LoginActivity);
+		assertTrue(AppDriver.awaitNext().getIntent().getBooleanExtra("resetApp", false));
 	}
 
 	@Test
@@ -85,7 +85,6 @@ public class LogoutAndResetTest {
 		assertNull(prefs().getString("paramProviderId", null));
 		assertNull(prefs().getString("PARAM_HOST_URI", null));
 		assertNull(prefs().getString("paramLoginPassword", null));
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-				&& app().getString(R.string.dialog_choose_type_of_user).equals(shadowOf((AlertDialog) dialog).getTitle())));
+		assertTrue(AppDriver.dialogShown(app().getString(R.string.dialog_choose_type_of_user)));
 	}
 }

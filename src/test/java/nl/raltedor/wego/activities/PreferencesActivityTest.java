@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -67,7 +66,7 @@ public class PreferencesActivityTest {
 		seekBar(R.id.seekBarRadius).setProgress(100);
 		tap(R.id.checkSearchAllCars);
 		tap(R.id.checkUseCalendar);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(AppDriver.listDialog()).clickOnItem(1);
 		assertEquals("Persoonlijk", ((TextView) screen.findViewById(R.id.labelCalendarName)).getText().toString());
 		tap(R.id.checkUseNotifications);
 		for (String off : new String[] { "paramRememberMe", "paramLoginAutomatically", "enablePushNotifications",
@@ -93,7 +92,7 @@ public class PreferencesActivityTest {
 				.putBoolean("paramUseNotifications", false).commit();
 		screen = AppDriver.start(new Intent(app(), PreferencesActivity.class));
 		tap(R.id.labelCalendarName);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(AppDriver.listDialog()).clickOnItem(0);
 		assertFalse(prefs().contains("paramUserCalendarId") || prefs().contains("paramUseNotifications"));
 		assertFalse(screen.findViewById(R.id.checkUseNotifications).isEnabled());
 

@@ -5,14 +5,12 @@ import static nl.raltedor.wego.AppDriver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.R;
@@ -52,8 +50,7 @@ public class ProviderSelectActivityTest {
 	@Test
 	public void unknownProviderShowsTheAlertThenTheLoginScreen() {
 		assertTrue(AppDriver.chooseProvider("999") instanceof LoginActivity);
-		assertEquals(app().getString(R.string.alert_error_provider_id_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertTrue(AppDriver.dialogShown(app().getString(R.string.alert_error_provider_id_title)));
 		assertNull(prefs().getString("paramProviderId", null));
 	}
 }

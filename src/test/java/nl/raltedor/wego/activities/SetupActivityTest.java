@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,7 +38,7 @@ public class SetupActivityTest {
 
 	private static void chooseTypeOfUser(int item) {
 		assertTrue(AppDriver.launch() instanceof SetupActivity);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = AppDriver.listDialog();
 		assertEquals(app().getString(R.string.dialog_choose_type_of_user), shadowOf(dialog).getTitle());
 		assertEquals(app().getString(R.string.option_private), shadowOf(dialog).getItems()[0]);
 		assertEquals(app().getString(R.string.option_business), shadowOf(dialog).getItems()[1]);
@@ -74,7 +73,9 @@ public class SetupActivityTest {
 	public void savedProviderGetsNewerSettingsAndLogsInAutomatically() {
 		savedProvider(1, "geheim");
 		AppDriver.launch();
-		assertTrue(AppDriver.awaitNext() instanceof MainTabActivity);
+		Activity tabs = AppDriver.awaitNext();
+		assertTrue(tabs instanceof MainTabActivity);
+		AppDriver.cover(tabs);
 		assertEquals(2, prefs().getInt("PARAM_VERSION", 0));
 		assertEquals(standIns.bmuUri, prefs().getString("PARAM_HOST_URI", null));
 	}
