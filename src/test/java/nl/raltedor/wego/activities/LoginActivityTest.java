@@ -52,7 +52,6 @@ public class LoginActivityTest {
 		AppDriver.typeLogin(AppDriver.chooseProvider("3"), "both@example.com", "geheim");
 		AppDriver.idleUntil(() -> AppDriver.dialogShown(app().getString(R.string.dialog_choose_role)));
 		AlertDialog choice = AppDriver.listDialog();
-		assertEquals(app().getString(R.string.dialog_choose_role), shadowOf(choice).getTitle());
 		assertEquals("Als huurder", shadowOf(choice).getItems()[0]);
 		shadowOf(choice).clickOnItem(1);
 		MainTabActivity tabs = (MainTabActivity) AppDriver.next();
