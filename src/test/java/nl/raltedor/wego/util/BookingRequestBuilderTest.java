@@ -36,8 +36,8 @@ public class BookingRequestBuilderTest {
 		Calendar start = new GregorianCalendar();
 		start.add(Calendar.MINUTE, startMinutes);
 		TimeFrame frame = new TimeFrame(start);
-		Calendar end = new GregorianCalendar();
-		end.add(Calendar.MINUTE, endMinutes);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.MINUTE, endMinutes - startMinutes);
 		frame.setEndDate(end);
 		return frame;
 	}
