@@ -7,7 +7,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +26,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +143,7 @@ public final class AppDriver {
 	 */
 	public static Activity signIn(String providerId, String email) {
 		launch();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(listDialog()).clickOnItem(1);
 		Activity screen = next();
 		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText(providerId);
 		screen.findViewById(R.id.button_select_provider).performClick();
@@ -255,5 +265,88 @@ public final class AppDriver {
 				nl.raltedor.wego.util.BookingSelector.class, nl.raltedor.wego.persistency.DeelautoPersistencyManager.class }) {
 			org.robolectric.util.ReflectionHelpers.setStaticField(type, "instance", null);
 		}
+	}
+
+	/** Runs the app until it asks to start an activity, and starts it. */
+	public static Activity awaitNext() {
+		idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return next();
+	}
+
+	public static SharedPreferences prefs() {
+		return app().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+	}
+
+	/** The latest dialog shown with a list of choices (passing over a late question without one). */
+	public static AlertDialog listDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && ((AlertDialog) shown.get(i)).getListView() != null) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog with choices shown");
+	}
+
+	/** Whether a dialog with this title or message was shown. */
+	public static boolean dialogShown(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && texts(dialog.getWindow().getDecorView()).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** From a fresh launch: business use, the provider id chosen; returns the login screen. */
+	public static Activity chooseProvider(String providerId) {
+		launch();
+		shadowOf(listDialog()).clickOnItem(1);
+		Activity screen = next();
+		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText(providerId);
+		screen.findViewById(R.id.button_select_provider).performClick();
+		return awaitNext();
+	}
+
+	/** Types name and password on the login screen and taps login. */
+	public static void typeLogin(Activity login, String name, String password) {
+		((TextView) login.findViewById(R.id.loginNameText)).setText(name);
+		((TextView) login.findViewById(R.id.passwordText)).setText(password);
+		login.findViewById(R.id.buttonLogin).performClick();
+	}
+
+	/** Provider chosen and logged in with a one-role account; returns the main tabs, their tasks done. */
+	public static Activity logIn(String providerId, String name) {
+		typeLogin(chooseProvider(providerId), name, "geheim");
+		Activity tabs = awaitNext();
+		awaitTasks();
+		return tabs;
+	}
+
+	/** The platform's part when another screen covers this one: pauses and stops it (and the tab it shows). */
+	public static void cover(Activity activity) {
+		if (activity instanceof ActivityGroup) {
+			cover(((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity());
+		}
+		Instrumentation platform = InstrumentationRegistry.getInstrumentation();
+		platform.callActivityOnPause(activity);
+		platform.callActivityOnStop(activity);
+	}
+
+	/** Runs the app until the background tasks it has queued so far (one at a time) are done. */
+	public static void awaitTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done.set(true);
+			}
+		}.execute();
+		idleUntil(done::get);
 	}
 }

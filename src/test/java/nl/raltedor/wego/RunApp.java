@@ -7,14 +7,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.time.Duration;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,18 +29,23 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.TabActivity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import nl.raltedor.wego.activities.views.Odometer;
@@ -75,6 +82,7 @@ public class RunApp {
 		StandIns standIns = StandIns.start(AppDriver.app());
 		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
 		AppDriver.phone();
+		device();
 		current = AppDriver.launch();
 		settle(2);
 		String steps = System.getProperty("steps", "");
@@ -105,7 +113,7 @@ public class RunApp {
 				((TextView) screen().findViewById(id)).setText(idAndText[1]);
 			} else if (step.startsWith("pick:")) {
 				pick(argument);
-			} else if (step.startsWith("set:")) {
+			} else if (step.startsWith("set:") || step.startsWith("seek:")) {
 				String[] idAndValue = argument.split("=", 2);
 				View view = screen().findViewById(screen().getResources().getIdentifier(idAndValue[0], "id", current.getPackageName()));
 				if (view instanceof SeekBar) {
@@ -128,6 +136,12 @@ public class RunApp {
 				current = AppDriver.start(new Intent().setClassName(current, "nl.raltedor.wego.activities." + argument));
 			} else if (step.equals("back")) {
 				screen().onBackPressed();
+			} else if (step.startsWith("swipe:")) {
+				swipe(argument.equals("up"));
+			} else if (step.equals("prefs")) {
+				System.out.println("  " + new TreeMap<String, Object>(AppDriver.app().getSharedPreferences("preferences", 0).getAll()));
+			} else if (step.equals("launch")) {
+				current = AppDriver.launch();
 			}
 			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
 		}
@@ -202,6 +216,25 @@ public class RunApp {
 		view.performClick();
 	}
 
+	/** The device: a calendar to choose, and telephony for calls. */
+	private void device() {
+		ContentValues calendar = new ContentValues();
+		calendar.put("calendar_displayName", "Persoonlijk");
+		AppDriver.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
+		shadowOf(AppDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+	}
+
+	/** A vertical swipe along the left edge, where nothing is clickable. */
+	private void swipe(boolean up) {
+		View root = current.getWindow().getDecorView();
+		float from = root.getHeight() * (up ? 0.8f : 0.2f);
+		float to = root.getHeight() * (up ? 0.2f : 0.8f);
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, from, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 1, to, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 1, to, 0));
+	}
+
 	/** Chooses the options-menu item showing TEXT of the screen in front (a tab's own screen). */
 	private void menu(String text) {
 		Activity front = current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
@@ -266,6 +299,7 @@ public class RunApp {
 			print(AppDriver.texts(root));
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.jumpDrawablesToCurrentState();
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
