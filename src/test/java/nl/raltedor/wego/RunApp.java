@@ -4,41 +4,68 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
+
+import stubs.CalendarProviderStandIn;
 import stubs.StandIns;
 
 /**
  * The start command (README): starts the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
- * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
- * "wait:SECONDS" lets the app work) and shows the screen reached: its texts and target/screen.png.
+ * control or dialog item showing TEXT (or "tap:#ID" the view with that id), "type:ID=TEXT" types into the view with that id name,
+ * "wait:SECONDS" lets the app work, "location:LAT,LON" is where the device is, "back", "menu:ID" taps an
+ * options menu item, "key:CODE" presses a key (KeyEvent.KEYCODE_CODE), "drag:DX,DY" drags a finger
+ * across the screen's middle, "mark:TEXT" taps the map on the marker whose title holds TEXT,
+ * "date:YYYY-MM-DD" and "time:HH:MM" answer the open picker) and shows the screen reached: its texts
+ * and target/screen.png. The device has one calendar, "Agenda".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
 	private Activity current;
+	private final List<Activity> stack = new ArrayList<Activity>();
 
 	@Test
 	public void run() throws Exception {
 		StandIns standIns = StandIns.start(AppDriver.app());
 		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+		ContentValues calendar = new ContentValues();
+		calendar.put("calendar_displayName", "Agenda");
+		AppDriver.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
 		current = AppDriver.launch();
 		settle(2);
 		String steps = System.getProperty("steps", "");
@@ -49,8 +76,33 @@ public class RunApp {
 				tap(argument);
 			} else if (step.startsWith("type:")) {
 				String[] idAndText = argument.split("=", 2);
-				int id = current.getResources().getIdentifier(idAndText[0], "id", current.getPackageName());
-				((TextView) current.findViewById(id)).setText(idAndText[1]);
+				((TextView) shown().findViewById(id(idAndText[0]))).setText(idAndText[1]);
+			} else if (step.startsWith("location:")) {
+				String[] at = argument.split(",");
+				AppDriver.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+			} else if (step.equals("back")) {
+				current.onBackPressed();
+			} else if (step.startsWith("menu:")) {
+				shadowOf(shown()).clickMenuItem(id(argument));
+			} else if (step.startsWith("key:")) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + argument);
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			} else if (step.startsWith("drag:")) {
+				String[] d = argument.split(",");
+				View root = current.getWindow().getDecorView();
+				AppDriver.drag(current, root.getWidth() / 2, root.getHeight() / 2, Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+			} else if (step.startsWith("mark:")) {
+				AppDriver.tapMarker(current, argument);
+			} else if (step.startsWith("date:") || step.startsWith("time:")) {
+				String[] v = argument.split("[-:]");
+				Dialog dialog = dialog();
+				if (dialog instanceof DatePickerDialog) {
+					((DatePickerDialog) dialog).updateDate(Integer.parseInt(v[0]), Integer.parseInt(v[1]) - 1, Integer.parseInt(v[2]));
+				} else {
+					((TimePickerDialog) dialog).updateTime(Integer.parseInt(v[0]), Integer.parseInt(v[1]));
+				}
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}
 			settle(step.startsWith("wait:") ? Integer.parseInt(argument) : 2);
 		}
@@ -65,10 +117,23 @@ public class RunApp {
 			AppDriver.idle();
 			Activity next = AppDriver.next();
 			if (next != null) {
+				stack.add(current);
 				current = next;
+			}
+			while (current.isFinishing() && !stack.isEmpty()) {
+				current = stack.remove(stack.size() - 1);
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** The activity showing: the current one, or the one in its open tab. */
+	private Activity shown() {
+		return current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
+	}
+
+	private int id(String name) {
+		return current.getResources().getIdentifier(name, "id", current.getPackageName());
 	}
 
 	private Dialog dialog() {
@@ -86,11 +151,11 @@ public class RunApp {
 			}
 		}
 		View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
-		View view = find(root, text);
+		View view = text.startsWith("#") ? shown().findViewById(id(text.substring(1))) : find(root, text);
 		if (view == null) {
-			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"");
+			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"" + (dialog != null ? " (a dialog is up: " + AppDriver.texts(root) + ")" : ""));
 		}
-		view.performClick();
+		AppDriver.click(view);
 	}
 
 	private static View find(View view, String text) {
@@ -113,6 +178,25 @@ public class RunApp {
 		System.out.println("Screen: " + current.getClass().getSimpleName());
 		View root = current.getWindow().getDecorView();
 		print(AppDriver.texts(root));
+		MapView map = AppDriver.find(root, MapView.class);
+		if (map != null) {
+			System.out.println("Map at " + map.getMapCenter() + ", zoom " + map.getZoomLevel() + "; markers per layer:");
+			for (Overlay overlay : map.getOverlays()) {
+				for (int i = 0; overlay instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) overlay).size(); i++) {
+					OverlayItem item = ((ItemizedOverlay<?>) overlay).getItem(i);
+					System.out.println("  " + map.getOverlays().indexOf(overlay) + ": " + item.getTitle() + " / " + item.getSnippet());
+				}
+			}
+		}
+		try (Cursor events = current.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null)) {
+			while (events.moveToNext()) {
+				System.out.println("Device calendar: " + events.getString(events.getColumnIndex("title")) + " from "
+						+ new Date(events.getLong(events.getColumnIndex("dtstart"))) + " to " + new Date(events.getLong(events.getColumnIndex("dtend"))));
+			}
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			System.out.println("Dialog:");

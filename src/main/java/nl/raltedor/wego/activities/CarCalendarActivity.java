@@ -57,14 +57,14 @@ public class CarCalendarActivity extends DeelautoActivity implements SimpleGestu
 		Booking selectedBooking = BookingSelector.getInstance().getSelectedBooking();
 		if (selectedBooking != null && selectedBooking.getResource() != null && selectedBooking.getResource().getId() == resourceId) {
 			carResource = (CarResource) selectedBooking.getResource();
-			startDate = selectedBooking.getActual().getStartDate();
+			startDate = (Calendar) selectedBooking.getActual().getStartDate().clone();
 			showCalendar(carResource);
 		} else if (BookingRequestBuilder.getInstance().getBookingRequest() != null
 				&& BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame() != null
 				&& BookingRequestBuilder.getInstance().getBookingRequest().getResource() != null
 				&& BookingRequestBuilder.getInstance().getBookingRequest().getResource().getId() == resourceId) {
 			carResource = (CarResource) BookingRequestBuilder.getInstance().getBookingRequest().getResource();
-			startDate = BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame().getStartDate();
+			startDate = (Calendar) BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame().getStartDate().clone();
 			showCalendar(carResource);
 		} else {
 			// resource has to be retrieved

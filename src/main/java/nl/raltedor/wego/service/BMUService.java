@@ -377,7 +377,7 @@ public final class BMUService {
 					&& bookingRequest.getRepeatEndDate() != null) {
 
 				List<TimeFrame> timeFrames = new ArrayList<TimeFrame>();
-				Calendar afterEnd = bookingRequest.getRepeatEndDate();
+				Calendar afterEnd = (Calendar) bookingRequest.getRepeatEndDate().clone();
 				// One day is added so occurrences ending on the repeat end date itself are
 				// included. For example, weekly 9:00–11:00 from the 1st with a repeat end date of
 				// the 15th at 00:00 gives the 1st, 8th and 15th.
