@@ -2,21 +2,26 @@ package nl.raltedor.wego;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -28,6 +33,13 @@ import android.widget.TextView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+
+import nl.raltedor.wego.communication.GoogleCommunicator;
+import nl.raltedor.wego.communication.WennetCommunicator;
+import nl.raltedor.wego.service.GoogleService;
+import nl.raltedor.wego.util.BookingRequestBuilder;
+import nl.raltedor.wego.util.BookingSelector;
+import stubs.CalendarProviderStandIn;
 
 /**
  * Drives the app as a user does, for the tests and the start command: starts activities from the
@@ -188,5 +200,54 @@ public final class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The next activity the app asks to start once its background work is done, started. */
+	public static Activity awaitNext() {
+		idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return next();
+	}
+
+	/**
+	 * Logs in from the launcher as a business user of the provider (password geheim) and returns
+	 * the main tabs. Forgets what an earlier test left in the app's singletons first.
+	 */
+	public static TabActivity loginAs(String providerId, String username) {
+		for (Class<?> type : new Class<?>[] { GoogleService.class, GoogleCommunicator.class, WennetCommunicator.class }) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		BookingRequestBuilder.getInstance().clear();
+		BookingSelector.getInstance().setSelectedBooking(null);
+		launch();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity providers = next();
+		((TextView) providers.findViewById(R.id.text_edit_provider_id)).setText(providerId);
+		providers.findViewById(R.id.button_select_provider).performClick();
+		Activity login = awaitNext();
+		((TextView) login.findViewById(R.id.loginNameText)).setText(username);
+		((TextView) login.findViewById(R.id.passwordText)).setText("geheim");
+		login.findViewById(R.id.buttonLogin).performClick();
+		return (TabActivity) awaitNext();
+	}
+
+	/** Opens the tab at that index, as a tap on its label does, and returns its activity. */
+	public static Activity tab(TabActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Installs the device's calendar stand-in with one calendar, "Agenda". */
+	public static void installCalendar() {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+		ContentValues calendar = new ContentValues();
+		calendar.put("calendar_displayName", "Agenda");
+		app().getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
 	}
 }

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +22,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.database.Cursor;
@@ -38,7 +36,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
-import stubs.CalendarProviderStandIn;
 import stubs.StandIns;
 
 /**
@@ -62,10 +59,7 @@ public class RunApp {
 	public void run() throws Exception {
 		StandIns standIns = StandIns.start(AppDriver.app());
 		System.out.println("Stand-ins: BMU " + standIns.bmuUri);
-		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
-		ContentValues calendar = new ContentValues();
-		calendar.put("calendar_displayName", "Agenda");
-		AppDriver.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
+		AppDriver.installCalendar();
 		current = AppDriver.launch();
 		settle(2);
 		String steps = System.getProperty("steps", "");

@@ -1,0 +1,350 @@
+package nl.raltedor.wego.activities;
+
+import static nl.raltedor.wego.AppDriver.app;
+import static nl.raltedor.wego.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
+
+import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.R;
+import nl.raltedor.wego.activities.overlays.custom.GarageOverlayItem;
+import nl.raltedor.wego.activities.overlays.custom.SearchResultOverlayItem;
+import nl.raltedor.wego.activities.views.CarAvailabilityDayView;
+import nl.raltedor.wego.model.TimeFrame;
+import nl.raltedor.wego.persistency.DeelautoPersistencyManager;
+import nl.raltedor.wego.util.BookingRequestBuilder;
+import nl.raltedor.wego.util.date.DateFormatter;
+import stubs.StandIns;
+
+/** Jobs of issue 6 that find a car: the period, the map, the lists, place search, details, calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class FindCarTest {
+
+	static final String DRIVER = "driver@example.com";
+	private StandIns standIns;
+
+	@Before
+	public void startStandIns() throws Exception {
+		standIns = StandIns.start(app());
+	}
+
+	@After
+	public void stopStandIns() {
+		standIns.stop();
+	}
+
+	/** Sets a period control through the picker it opens, as the user does. */
+	static void pick(Activity screen, int control, Calendar to) {
+		screen.findViewById(control).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog instanceof DatePickerDialog) {
+			((DatePickerDialog) dialog).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+		} else {
+			((TimePickerDialog) dialog).updateTime(to.get(Calendar.HOUR_OF_DAY), to.get(Calendar.MINUTE));
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+	}
+
+	static Calendar day(int days, int hour) {
+		Calendar c = new GregorianCalendar();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		return c;
+	}
+
+	/** The new-reservation tab with its period set to start that day at that hour. */
+	static Activity newReservation(String provider, int days, int hour) {
+		Activity screen = AppDriver.tab(AppDriver.loginAs(provider, DRIVER), 1);
+		pick(screen, R.id.startDateDatepicker, day(days, hour));
+		pick(screen, R.id.startDateTimepicker, day(days, hour));
+		return screen;
+	}
+
+	/** The list screen the button opens, once its cars are in. */
+	static ListView carList(Activity from, int button) {
+		from.findViewById(button).performClick();
+		ListView list = (ListView) AppDriver.next().findViewById(R.id.resources_home_location_table);
+		AppDriver.idleUntil(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	static List<String> row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** Taps a row and returns the choices it offers. */
+	static AlertDialog tapRow(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).performClick();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static String button(AlertDialog dialog, int which) {
+		View button = dialog.getButton(which);
+		return button.getVisibility() == View.VISIBLE ? ((TextView) button).getText().toString() : null;
+	}
+
+	static MapView map(Activity screen) {
+		return (MapView) screen.findViewById(R.id.mapCurrentLocation);
+	}
+
+	/** The titles of the map's markers (the current location has none). */
+	static List<String> markers(MapView map) {
+		List<String> titles = new ArrayList<String>();
+		for (Overlay overlay : map.getOverlays()) {
+			for (int i = 0; overlay instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) overlay).size(); i++) {
+				OverlayItem item = ((ItemizedOverlay<?>) overlay).getItem(i);
+				if (item.getTitle() != null) {
+					titles.add(item.getTitle());
+				}
+			}
+		}
+		return titles;
+	}
+
+	static Overlay layerOf(MapView map, String title) {
+		for (Overlay overlay : map.getOverlays()) {
+			for (int i = 0; overlay instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) overlay).size(); i++) {
+				if (String.valueOf(((ItemizedOverlay<?>) overlay).getItem(i).getTitle()).contains(title)) {
+					return overlay;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the car's marker, then its balloon. */
+	static void tapCar(Activity screen, String title) {
+		AppDriver.tapMarker(screen, title);
+		AppDriver.click(map(screen).findViewById(R.id.balloon_item_title));
+	}
+
+	@Test
+	public void newReservationOpensEachPlaceWithItsPeriod() {
+		Activity screen = AppDriver.tab(AppDriver.loginAs("3", DRIVER), 1);
+		TimeFrame period = BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame();
+		long ahead = period.getStartDate().getTimeInMillis() - System.currentTimeMillis();
+		assertTrue(ahead > 0 && ahead <= 15 * 60000 && period.getStartDate().get(Calendar.MINUTE) % 15 == 0);
+
+		pick(screen, R.id.startDateDatepicker, day(1, 11));
+		pick(screen, R.id.startDateTimepicker, day(1, 11));
+		assertEquals(day(1, 12).getTimeInMillis() / 60000, period.getEndDate().getTimeInMillis() / 60000);
+		pick(screen, R.id.endDateTimepicker, day(1, 14));
+		assertEquals(day(1, 11).getTimeInMillis() / 60000, period.getStartDate().getTimeInMillis() / 60000);
+		assertEquals("11:00", ((TextView) screen.findViewById(R.id.startDateTimepicker)).getText().toString());
+		assertEquals("14:00", ((TextView) screen.findViewById(R.id.endDateTimepicker)).getText().toString());
+
+		int[] buttons = { R.id.buttonCurrentLocation, R.id.buttonFavorites, R.id.buttonChoosePlace };
+		Class<?>[] screens = { CurrentLocation.class, FavoriteResourcesActivity.class, SearchPlaceActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			screen.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+			assertSame(period, BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame());
+		}
+		// the Polo is booked tomorrow from 10 to 13
+		ListView home = carList(screen, R.id.buttonHomeAddress);
+		assertEquals(app().getString(R.string.message_car_not_available), row(home, 0).get(0));
+		assertEquals("Fiat 500 Damrak", row(home, 1).get(0));
+	}
+
+	@Test
+	public void mapShowsTheCarsAroundTheDeviceAndSearchesAgainWhenMoved() {
+		AppDriver.locate(52.3745, 4.898);
+		Activity screen = newReservation("3", 3, 10);
+		screen.findViewById(R.id.buttonCurrentLocation).performClick();
+		Activity current = AppDriver.next();
+		MapView map = map(current);
+		AppDriver.idleUntil(() -> markers(map).size() == 3);
+		assertEquals("52374500,4898000", map.getMapCenter().toString());
+
+		// the Yaris is booked then: a layer of its own; the two cars at Damrak are one garage
+		Overlay available = layerOf(map, "Zoe Javastraat");
+		assertNotSame(available, layerOf(map, "Yaris Museumplein"));
+		assertFalse(((SearchResultOverlayItem) ((ItemizedOverlay<?>) layerOf(map, "Yaris")).getItem(0)).getSearchResult().isMatchFull());
+		assertSame(available, layerOf(map, "Damrak 1, Amsterdam"));
+		assertTrue(((ItemizedOverlay<?>) available).getItem(1) instanceof GarageOverlayItem
+				|| ((ItemizedOverlay<?>) available).getItem(0) instanceof GarageOverlayItem);
+		assertFalse(markers(map).toString().contains("Corsa"));
+		assertTrue(markers(map).contains("2.2 km  Yaris Museumplein"));
+
+		tapCar(current, "Zoe Javastraat");
+		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("3.0 km (90%) Zoe Javastraat", shadowOf(choices).getTitle());
+		assertEquals("Reserveren", button(choices, DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Agenda", button(choices, DialogInterface.BUTTON_NEGATIVE));
+		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
+		choices.dismiss();
+
+		tapCar(current, "Damrak 1, Amsterdam");
+		Activity garage = AppDriver.next();
+		assertTrue(garage instanceof GarageResourcesListActivity);
+		AppDriver.idleUntil(() -> ((ListView) garage.findViewById(R.id.resources_home_location_table)).getCount() == 2);
+
+		// zoomed out to 11 and moved about 9 km east: the search reaches 100 km
+		for (int i = 0; i < 3; i++) {
+			current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O));
+		}
+		assertEquals(11, map.getZoomLevel());
+		AppDriver.drag(current, 260, 420, -200, 0);
+		AppDriver.idleUntil(() -> markers(map).toString().contains("Corsa Haarlem"));
+	}
+
+	@Test
+	public void carListsShowDistanceSeatsOptionsCostsAndFavourites() {
+		DeelautoPersistencyManager.getInstance(app()).addFavoriteCar(2);
+		Activity screen = newReservation("3", 1, 11);
+		ListView home = carList(screen, R.id.buttonHomeAddress);
+		assertEquals(4, home.getCount());
+		assertEquals("[Niet beschikbaar in deze periode, 0.7 km · 5 zitplaatsen · Airco, Bluetooth, , Damrak 1, Amsterdam, "
+				+ "€ 4.50 per uur · € 0.25 per km · € 45.00]", row(home, 0).toString());
+		View fiat = home.getAdapter().getView(1, null, home);
+		assertEquals(View.VISIBLE, fiat.findViewById(R.id.imageStar).getVisibility());
+		assertEquals(View.INVISIBLE, home.getAdapter().getView(0, null, home).findViewById(R.id.imageStar).getVisibility());
+
+		AlertDialog choices = tapRow(home, 1);
+		assertEquals("Reserveren", button(choices, DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Agenda", button(choices, DialogInterface.BUTTON_NEGATIVE));
+		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
+		choices.dismiss();
+		// an unavailable car says so and cannot be reserved
+		choices = tapRow(home, 0);
+		assertEquals(null, button(choices, DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
+		boolean told = false;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			told |= shown instanceof AlertDialog && app().getString(R.string.message_car_not_available).equals(shadowOf((AlertDialog) shown).getMessage());
+		}
+		assertTrue(told);
+
+		ListView favourites = carList(screen, R.id.buttonFavorites);
+		assertEquals(1, favourites.getCount());
+		assertEquals("Fiat 500 Damrak", row(favourites, 0).get(0));
+	}
+
+	@Test
+	public void placeSearchShowsTheChosenPlaceWithTheCarsAroundIt() {
+		Activity screen = AppDriver.tab(AppDriver.loginAs("3", DRIVER), 1);
+		screen.findViewById(R.id.buttonChoosePlace).performClick();
+		Activity search = AppDriver.next();
+		((TextView) search.findViewById(R.id.placeName)).setText("Rijks");
+		search.findViewById(R.id.buttonSearchPlaces).performClick();
+		ListView places = (ListView) search.findViewById(R.id.placesList);
+		AppDriver.idleUntil(() -> places.getCount() == 1);
+		assertEquals("Rijksmuseum, Museumstraat 1, Amsterdam", places.getAdapter().getItem(0));
+		places.performItemClick(null, 0, 0);
+		Activity place = AppDriver.next();
+		MapView map = map(place);
+		AppDriver.idleUntil(() -> markers(map).size() == 2);
+		assertEquals("52360000,4885200", map.getMapCenter().toString());
+		assertTrue(markers(map).contains("0.3 km  Yaris Museumplein"));
+
+		// no place service: the user is told
+		int toasts = ShadowToast.shownToastCount();
+		standIns.google.stop();
+		search.findViewById(R.id.buttonSearchPlaces).performClick();
+		AppDriver.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
+	@Test
+	public void carDetailsShowEveryFieldAndLeadOn() {
+		ListView home = carList(newReservation("3", 1, 11), R.id.buttonHomeAddress);
+		tapRow(home, 2).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Activity details = AppDriver.next();
+		assertEquals("[Yaris Museumplein, Toyota Yaris, 56-GHJ-7, 5, Airco, Kinderzitje, Hybride, , Museumplein 6, Amsterdam, Hybride, 3456, "
+				+ "Tankstations in de buurt, € 0.20, € 3.50, € 35.00, € 0.00, € 0.00, Sleutel bij de buren op nummer 8, Agenda van de auto]",
+				texts(details.findViewById(R.id.backgroundView)).toString());
+		assertEquals(2, ((ViewGroup) ((ViewGroup) details.findViewById(R.id.home_etelage)).getChildAt(0)).getChildCount());
+
+		shadowOf(details).clickMenuItem(R.id.menuItemReserve);
+		assertEquals(CreateReservation.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		details.findViewById(R.id.buttonCarCalendar).performClick();
+		assertEquals(3, shadowOf(app()).getNextStartedActivity().getIntExtra("resourceId", 0));
+		details.findViewById(R.id.labelGasStations).performClick();
+		assertEquals(GazStationsAvitivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static List<String> days(Activity calendar) {
+		List<String> days = new ArrayList<String>();
+		ViewGroup table = (ViewGroup) calendar.findViewById(R.id.calendar_table);
+		for (int i = 0; i < table.getChildCount(); i += 2) {
+			days.add(((TextView) table.getChildAt(i).findViewById(R.id.dayDescription)).getText().toString());
+		}
+		return days;
+	}
+
+	/** How many parts of that day the day's bar colours. */
+	private static int parts(Activity calendar, int day) {
+		ViewGroup table = (ViewGroup) calendar.findViewById(R.id.calendar_table);
+		try {
+			Field parts = CarAvailabilityDayView.class.getDeclaredField("parts");
+			parts.setAccessible(true);
+			return ((List<?>) parts.get(table.getChildAt(2 * day).findViewById(R.id.dayAvailability))).size();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void carCalendarShowsAWeekFromTheStartAndMovesByWeek() {
+		ListView home = carList(newReservation("3", 1, 11), R.id.buttonHomeAddress);
+		tapRow(home, 2).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Activity calendar = AppDriver.next();
+		AppDriver.idleUntil(() -> days(calendar).size() == 7);
+		assertTrue(days(calendar).get(0).endsWith(DateFormatter.convertToString(day(1, 0), "dd MMM yyyy")));
+		// the Yaris is booked on day 3 and its owner uses it on day 5
+		assertEquals("[0, 0, 1, 0, 1, 0]", "[" + parts(calendar, 0) + ", " + parts(calendar, 1) + ", " + parts(calendar, 2) + ", "
+				+ parts(calendar, 3) + ", " + parts(calendar, 4) + ", " + parts(calendar, 5) + "]");
+
+		String first = days(calendar).get(0);
+		calendar.findViewById(R.id.buttonNextWeek).performClick();
+		AppDriver.idleUntil(() -> !days(calendar).get(0).equals(first) && parts(calendar, 2) == 0);
+		String second = days(calendar).get(0);
+		AppDriver.drag(calendar, 250, 300, -200, 0);
+		AppDriver.idleUntil(() -> !days(calendar).get(0).equals(second));
+		String third = days(calendar).get(0);
+		calendar.findViewById(R.id.buttonPreviousWeek).performClick();
+		AppDriver.idleUntil(() -> days(calendar).get(0).equals(second));
+		AppDriver.drag(calendar, 50, 300, 200, 0);
+		AppDriver.idleUntil(() -> days(calendar).get(0).equals(first));
+		assertFalse(second.equals(third));
+		// the booking request keeps its own start
+		assertEquals(day(1, 11).getTimeInMillis() / 60000,
+				BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame().getStartDate().getTimeInMillis() / 60000);
+	}
+}
