@@ -224,6 +224,8 @@ public final class AppDriver {
 		}
 		BookingRequestBuilder.getInstance().clear();
 		BookingSelector.getInstance().setSelectedBooking(null);
+		// the instruction-video question was answered on an earlier start
+		app().getSharedPreferences("preferences", 0).edit().putString("PARAM_QUESTION_INSTRUCTION_VIDEO", "nee").commit();
 		launch();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Activity providers = next();

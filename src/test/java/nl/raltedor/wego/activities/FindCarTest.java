@@ -335,6 +335,9 @@ public class FindCarTest {
 		calendar.findViewById(R.id.buttonNextWeek).performClick();
 		AppDriver.idleUntil(() -> !days(calendar).get(0).equals(first) && parts(calendar, 2) == 0);
 		String second = days(calendar).get(0);
+		// the booking request keeps its own start
+		assertEquals(day(1, 11).getTimeInMillis() / 60000,
+				BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame().getStartDate().getTimeInMillis() / 60000);
 		AppDriver.drag(calendar, 250, 300, -200, 0);
 		AppDriver.idleUntil(() -> !days(calendar).get(0).equals(second));
 		String third = days(calendar).get(0);
@@ -343,8 +346,5 @@ public class FindCarTest {
 		AppDriver.drag(calendar, 50, 300, 200, 0);
 		AppDriver.idleUntil(() -> days(calendar).get(0).equals(first));
 		assertFalse(second.equals(third));
-		// the booking request keeps its own start
-		assertEquals(day(1, 11).getTimeInMillis() / 60000,
-				BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame().getStartDate().getTimeInMillis() / 60000);
 	}
 }
