@@ -68,20 +68,19 @@ public class BookCarTest {
 		return ((WeGoApplication) app()).getBmuService();
 	}
 
-	/** Minutes from midnight today to that day's hour. */
-	private static long at(int days, int hour) {
-		return (day(days, hour).getTimeInMillis() - day(0, 0).getTimeInMillis()) / 60000;
+	/** Minutes from midnight today. */
+	private static long at(long millis) {
+		return (millis - day(0, 0).getTimeInMillis()) / 60000;
 	}
 
 	/** A period as events() and bookings() show it. */
 	private static String span(int days, int from, int to) {
-		return at(days, from) + "-" + at(days, to);
+		return at(day(days, from).getTimeInMillis()) + "-" + at(day(days, to).getTimeInMillis());
 	}
 
 	/** The device calendar's events as "start-end/reminder minutes", in minutes after midnight today. */
 	private static List<String> events() {
 		List<String> events = new ArrayList<String>();
-		long today = day(0, 0).getTimeInMillis() / 60000;
 		try (Cursor c = app().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, "dtstart")) {
 			while (c.moveToNext()) {
 				String reminder = "";
@@ -89,7 +88,7 @@ public class BookCarTest {
 						new String[] { c.getString(c.getColumnIndex("_id")) }, null)) {
 					reminder = r.moveToNext() ? "/" + r.getInt(r.getColumnIndex("minutes")) : "";
 				}
-				events.add((c.getLong(c.getColumnIndex("dtstart")) / 60000 - today) + "-" + (c.getLong(c.getColumnIndex("dtend")) / 60000 - today) + reminder);
+				events.add(at(c.getLong(c.getColumnIndex("dtstart"))) + "-" + at(c.getLong(c.getColumnIndex("dtend"))) + reminder);
 			}
 		}
 		return events;
@@ -98,10 +97,8 @@ public class BookCarTest {
 	/** The driver's coming bookings at the server as "car start-end" in minutes after midnight today. */
 	private static List<String> bookings() {
 		List<String> list = new ArrayList<String>();
-		long today = day(0, 0).getTimeInMillis() / 60000;
 		for (Booking b : bmu().getFutureBookings()) {
-			list.add(b.getResourceId() + " " + (b.getActual().getStartDate().getTimeInMillis() / 60000 - today) + "-"
-					+ (b.getActual().getEndDate().getTimeInMillis() / 60000 - today));
+			list.add(b.getResourceId() + " " + at(b.getActual().getStartDate().getTimeInMillis()) + "-" + at(b.getActual().getEndDate().getTimeInMillis()));
 		}
 		return list;
 	}

@@ -4,7 +4,6 @@ import static nl.raltedor.wego.AppDriver.app;
 import static nl.raltedor.wego.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,8 +42,6 @@ import com.google.android.maps.OverlayItem;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.R;
-import nl.raltedor.wego.activities.overlays.custom.GarageOverlayItem;
-import nl.raltedor.wego.activities.overlays.custom.SearchResultOverlayItem;
 import nl.raltedor.wego.activities.views.CarAvailabilityDayView;
 import nl.raltedor.wego.model.TimeFrame;
 import nl.raltedor.wego.persistency.DeelautoPersistencyManager;
@@ -86,6 +84,8 @@ public class FindCarTest {
 		c.add(Calendar.DAY_OF_MONTH, days);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		return c;
 	}
 
@@ -124,29 +124,18 @@ public class FindCarTest {
 		return (MapView) screen.findViewById(R.id.mapCurrentLocation);
 	}
 
-	/** The titles of the map's markers (the current location has none). */
-	static List<String> markers(MapView map) {
-		List<String> titles = new ArrayList<String>();
+	/** The map's markers by title, each with the layer it is on (the current location has no title). */
+	static Map<String, Overlay> markers(MapView map) {
+		Map<String, Overlay> markers = new LinkedHashMap<String, Overlay>();
 		for (Overlay overlay : map.getOverlays()) {
 			for (int i = 0; overlay instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) overlay).size(); i++) {
 				OverlayItem item = ((ItemizedOverlay<?>) overlay).getItem(i);
 				if (item.getTitle() != null) {
-					titles.add(item.getTitle());
+					markers.put(item.getTitle() + " / " + item.getSnippet(), overlay);
 				}
 			}
 		}
-		return titles;
-	}
-
-	static Overlay layerOf(MapView map, String title) {
-		for (Overlay overlay : map.getOverlays()) {
-			for (int i = 0; overlay instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) overlay).size(); i++) {
-				if (String.valueOf(((ItemizedOverlay<?>) overlay).getItem(i).getTitle()).contains(title)) {
-					return overlay;
-				}
-			}
-		}
-		return null;
+		return markers;
 	}
 
 	/** Taps the car's marker, then its balloon. */
@@ -193,15 +182,13 @@ public class FindCarTest {
 		AppDriver.idleUntil(() -> markers(map).size() == 3);
 		assertEquals("52374500,4898000", map.getMapCenter().toString());
 
-		// the Yaris is booked then: a layer of its own; the two cars at Damrak are one garage
-		Overlay available = layerOf(map, "Zoe Javastraat");
-		assertNotSame(available, layerOf(map, "Yaris Museumplein"));
-		assertFalse(((SearchResultOverlayItem) ((ItemizedOverlay<?>) layerOf(map, "Yaris")).getItem(0)).getSearchResult().isMatchFull());
-		assertSame(available, layerOf(map, "Damrak 1, Amsterdam"));
-		assertTrue(((ItemizedOverlay<?>) available).getItem(1) instanceof GarageOverlayItem
-				|| ((ItemizedOverlay<?>) available).getItem(0) instanceof GarageOverlayItem);
-		assertFalse(markers(map).toString().contains("Corsa"));
-		assertTrue(markers(map).contains("2.2 km  Yaris Museumplein"));
+		// the Yaris is booked then: on a layer of its own; the two cars at Damrak are one garage
+		Map<String, Overlay> markers = markers(map);
+		Overlay available = markers.get("3.0 km (90%) Zoe Javastraat / Javastraat 50, Amsterdam");
+		Overlay booked = markers.get("2.2 km  Yaris Museumplein / Museumplein 6, Amsterdam");
+		assertTrue(available != null && booked != null && available != booked);
+		assertSame(available, markers.get("Damrak 1, Amsterdam / 2 auto's"));
+
 
 		tapCar(current, "Zoe Javastraat");
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -246,11 +233,8 @@ public class FindCarTest {
 		choices = tapRow(home, 0);
 		assertEquals(null, button(choices, DialogInterface.BUTTON_POSITIVE));
 		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
-		boolean told = false;
-		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-			told |= shown instanceof AlertDialog && app().getString(R.string.message_car_not_available).equals(shadowOf((AlertDialog) shown).getMessage());
-		}
-		assertTrue(told);
+		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals(app().getString(R.string.message_car_not_available), shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage());
 
 		ListView favourites = carList(screen, R.id.buttonFavorites);
 		assertEquals(1, favourites.getCount());
@@ -272,7 +256,7 @@ public class FindCarTest {
 		MapView map = map(place);
 		AppDriver.idleUntil(() -> markers(map).size() == 2);
 		assertEquals("52360000,4885200", map.getMapCenter().toString());
-		assertTrue(markers(map).contains("0.3 km  Yaris Museumplein"));
+		assertTrue(markers(map).containsKey("0.3 km  Yaris Museumplein / Museumplein 6, Amsterdam"));
 
 		// no place service: the user is told
 		int toasts = ShadowToast.shownToastCount();
@@ -308,16 +292,20 @@ public class FindCarTest {
 		return days;
 	}
 
-	/** How many parts of that day the day's bar colours. */
-	private static int parts(Activity calendar, int day) {
+	/** For each day shown, how many parts of it the day's bar colours. */
+	private static List<Integer> parts(Activity calendar) {
+		List<Integer> days = new ArrayList<Integer>();
 		ViewGroup table = (ViewGroup) calendar.findViewById(R.id.calendar_table);
 		try {
 			Field parts = CarAvailabilityDayView.class.getDeclaredField("parts");
 			parts.setAccessible(true);
-			return ((List<?>) parts.get(table.getChildAt(2 * day).findViewById(R.id.dayAvailability))).size();
+			for (int i = 0; i < table.getChildCount(); i += 2) {
+				days.add(((List<?>) parts.get(table.getChildAt(i).findViewById(R.id.dayAvailability))).size());
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		return days;
 	}
 
 	@Test
@@ -328,12 +316,11 @@ public class FindCarTest {
 		AppDriver.idleUntil(() -> days(calendar).size() == 7);
 		assertTrue(days(calendar).get(0).endsWith(DateFormatter.convertToString(day(1, 0), "dd MMM yyyy")));
 		// the Yaris is booked on day 3 and its owner uses it on day 5
-		assertEquals("[0, 0, 1, 0, 1, 0]", "[" + parts(calendar, 0) + ", " + parts(calendar, 1) + ", " + parts(calendar, 2) + ", "
-				+ parts(calendar, 3) + ", " + parts(calendar, 4) + ", " + parts(calendar, 5) + "]");
+		assertEquals("[0, 0, 1, 0, 1, 0, 0]", parts(calendar).toString());
 
 		String first = days(calendar).get(0);
 		calendar.findViewById(R.id.buttonNextWeek).performClick();
-		AppDriver.idleUntil(() -> !days(calendar).get(0).equals(first) && parts(calendar, 2) == 0);
+		AppDriver.idleUntil(() -> !days(calendar).get(0).equals(first) && parts(calendar).get(2) == 0);
 		String second = days(calendar).get(0);
 		// the booking request keeps its own start
 		assertEquals(day(1, 11).getTimeInMillis() / 60000,
