@@ -22,12 +22,12 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AdapterView;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
@@ -137,7 +137,7 @@ public final class AppDriver {
 		}
 	}
 
-	/** Clicks the view as a finger does: its own click, else its list row's, else the nearest clickable parent's. */
+	/** Clicks the view as a finger does: its own click, its list row's or its nearest clickable parent's. */
 	public static void click(View view) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof AdapterView) {

@@ -23,8 +23,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -41,12 +41,13 @@ import stubs.StandIns;
 /**
  * The start command (README): starts the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
- * control or dialog item showing TEXT (or "tap:#ID" the view with that id), "type:ID=TEXT" types into the view with that id name,
- * "wait:SECONDS" lets the app work, "location:LAT,LON" is where the device is, "back", "menu:ID" taps an
- * options menu item, "key:CODE" presses a key (KeyEvent.KEYCODE_CODE), "drag:DX,DY" drags a finger
- * across the screen's middle, "mark:TEXT" taps the map on the marker whose title holds TEXT,
- * "date:YYYY-MM-DD" and "time:HH:MM" answer the open picker) and shows the screen reached: its texts
- * and target/screen.png. The device has one calendar, "Agenda".
+ * control or dialog item showing TEXT, "tap:#ID" the view with that id, "type:ID=TEXT" types into
+ * the view with that id name, "wait:SECONDS" lets the app work, "location:LAT,LON" is where the
+ * device is, "back", "menu:ID" picks an options menu item, "key:CODE" presses a key
+ * (KeyEvent.KEYCODE_CODE), "drag:DX,DY" drags a finger across the screen's middle, "mark:TEXT" taps
+ * the map on the marker whose title holds TEXT, "date:YYYY-MM-DD" and "time:HH:MM" answer the open
+ * picker) and shows the screen reached: its texts and target/screen.png. The device has one
+ * calendar, "Agenda".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,7 +148,8 @@ public class RunApp {
 		View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
 		View view = text.startsWith("#") ? shown().findViewById(id(text.substring(1))) : find(root, text);
 		if (view == null) {
-			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"" + (dialog != null ? " (a dialog is up: " + AppDriver.texts(root) + ")" : ""));
+			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\""
+					+ (dialog != null ? " (a dialog is up: " + AppDriver.texts(root) + ")" : ""));
 		}
 		AppDriver.click(view);
 	}

@@ -198,7 +198,7 @@ public class BookCarTest {
 		AppDriver.idleUntil(() -> FindCarTest.markers(FindCarTest.map(map)).size() == 3);
 		FindCarTest.tapCar(map, "Zoe Javastraat");
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
-		assertNull(FindCarTest.button(choices, DialogInterface.BUTTON_NEGATIVE));
+		assertEquals("[Nu gebruiken, Details]", FindCarTest.choices(choices).toString());
 		click(choices, DialogInterface.BUTTON_POSITIVE);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(AppDriver.awaitNext() instanceof MainTabActivity);

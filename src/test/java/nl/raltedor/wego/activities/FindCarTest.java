@@ -115,9 +115,15 @@ public class FindCarTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static String button(AlertDialog dialog, int which) {
-		View button = dialog.getButton(which);
-		return button.getVisibility() == View.VISIBLE ? ((TextView) button).getText().toString() : null;
+	/** The choices a dialog's buttons offer. */
+	static List<String> choices(AlertDialog dialog) {
+		List<String> choices = new ArrayList<String>();
+		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
+			if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
+				choices.add(dialog.getButton(which).getText().toString());
+			}
+		}
+		return choices;
 	}
 
 	static MapView map(Activity screen) {
@@ -193,9 +199,7 @@ public class FindCarTest {
 		tapCar(current, "Zoe Javastraat");
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("3.0 km (90%) Zoe Javastraat", shadowOf(choices).getTitle());
-		assertEquals("Reserveren", button(choices, DialogInterface.BUTTON_POSITIVE));
-		assertEquals("Agenda", button(choices, DialogInterface.BUTTON_NEGATIVE));
-		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
+		assertEquals("[Reserveren, Agenda, Details]", choices(choices).toString());
 		choices.dismiss();
 
 		tapCar(current, "Damrak 1, Amsterdam");
@@ -225,14 +229,10 @@ public class FindCarTest {
 		assertEquals(View.INVISIBLE, home.getAdapter().getView(0, null, home).findViewById(R.id.imageStar).getVisibility());
 
 		AlertDialog choices = tapRow(home, 1);
-		assertEquals("Reserveren", button(choices, DialogInterface.BUTTON_POSITIVE));
-		assertEquals("Agenda", button(choices, DialogInterface.BUTTON_NEGATIVE));
-		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
+		assertEquals("[Reserveren, Agenda, Details]", choices(choices).toString());
 		choices.dismiss();
 		// an unavailable car says so and cannot be reserved
-		choices = tapRow(home, 0);
-		assertEquals(null, button(choices, DialogInterface.BUTTON_POSITIVE));
-		assertEquals("Details", button(choices, DialogInterface.BUTTON_NEUTRAL));
+		assertEquals("[Agenda, Details]", choices(tapRow(home, 0)).toString());
 		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
 		assertEquals(app().getString(R.string.message_car_not_available), shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage());
 
