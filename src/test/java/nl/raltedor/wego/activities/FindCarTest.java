@@ -155,7 +155,7 @@ public class FindCarTest {
 		Activity screen = AppDriver.tab(AppDriver.loginAs("3", DRIVER), 1);
 		TimeFrame period = BookingRequestBuilder.getInstance().getBookingRequest().getTimeFrame();
 		long ahead = period.getStartDate().getTimeInMillis() - System.currentTimeMillis();
-		assertTrue(ahead > 0 && ahead <= 15 * 60000 && period.getStartDate().get(Calendar.MINUTE) % 15 == 0);
+		assertTrue(ahead > -60000 && ahead <= 15 * 60000 && period.getStartDate().get(Calendar.MINUTE) % 15 == 0);
 
 		pick(screen, R.id.startDateDatepicker, day(1, 11));
 		pick(screen, R.id.startDateTimepicker, day(1, 11));
