@@ -2,6 +2,7 @@ package nl.raltedor.wego;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,10 +34,28 @@ import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.app.TabActivity;
+import android.content.ContentValues;
+import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+
+import nl.raltedor.wego.communication.GoogleCommunicator;
+import nl.raltedor.wego.communication.WennetCommunicator;
+import nl.raltedor.wego.service.GoogleService;
+import nl.raltedor.wego.util.BookingRequestBuilder;
+import nl.raltedor.wego.util.BookingSelector;
+import stubs.CalendarProviderStandIn;
 
 /**
  * Drives the app as a user does, for the tests and the start command: starts activities from the
@@ -268,6 +287,87 @@ public final class AppDriver {
 	}
 
 	/** Runs the app until it asks to start an activity, and starts it. */
+	/** Puts the device at a place: its location providers are on and report it. */
+	public static void locate(double lat, double lon) {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location location = new Location(provider);
+			location.setLatitude(lat);
+			location.setLongitude(lon);
+			location.setAccuracy(10);
+			location.setTime(System.currentTimeMillis());
+			shadowOf(manager).setProviderEnabled(provider, true);
+			shadowOf(manager).simulateLocation(location);
+		}
+	}
+
+	/** Clicks the view as a finger does: its own click, its list row's or its nearest clickable parent's. */
+	public static void click(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				if (!v.hasOnClickListeners()) {
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+					return;
+				}
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	/** A finger put down at (x, y) and moved by (dx, dy) in a tenth of a second. */
+	public static void drag(Activity activity, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle();
+	}
+
+	/** Taps the map on the first marker whose title contains the text. */
+	public static void tapMarker(Activity activity, String text) {
+		MapView map = find(activity.getWindow().getDecorView(), MapView.class);
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof ItemizedOverlay) {
+				ItemizedOverlay<?> items = (ItemizedOverlay<?>) overlay;
+				for (int i = 0; i < items.size(); i++) {
+					if (items.getItem(i).getTitle() != null && items.getItem(i).getTitle().contains(text)) {
+						Point at = map.getProjection().toPixels(items.getItem(i).getPoint(), null);
+						long t = SystemClock.uptimeMillis();
+						map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+						map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+						idle();
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("No marker shows \"" + text + "\"");
+	}
+
+	/** The first view of that type in the tree. */
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The next activity the app asks to start once its background work is done, started. */
 	public static Activity awaitNext() {
 		idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		return next();
@@ -348,5 +448,50 @@ public final class AppDriver {
 			}
 		}.execute();
 		idleUntil(done::get);
+	}
+
+	/**
+	 * Logs in from the launcher as a business user of the provider (password geheim) and returns
+	 * the main tabs. Forgets what an earlier test left in the app's singletons first.
+	 */
+	public static TabActivity loginAs(String providerId, String username) {
+		for (Class<?> type : new Class<?>[] { GoogleService.class, GoogleCommunicator.class, WennetCommunicator.class }) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		BookingRequestBuilder.getInstance().clear();
+		BookingSelector.getInstance().setSelectedBooking(null);
+		// the instruction-video question was answered on an earlier start
+		app().getSharedPreferences("preferences", 0).edit().putString("PARAM_QUESTION_INSTRUCTION_VIDEO", "nee").commit();
+		launch();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity providers = next();
+		((TextView) providers.findViewById(R.id.text_edit_provider_id)).setText(providerId);
+		providers.findViewById(R.id.button_select_provider).performClick();
+		Activity login = awaitNext();
+		((TextView) login.findViewById(R.id.loginNameText)).setText(username);
+		((TextView) login.findViewById(R.id.passwordText)).setText("geheim");
+		login.findViewById(R.id.buttonLogin).performClick();
+		return (TabActivity) awaitNext();
+	}
+
+	/** Opens the tab at that index, as a tap on its label does, and returns its activity. */
+	public static Activity tab(TabActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Installs the device's calendar stand-in with one calendar, "Agenda". */
+	public static void installCalendar() {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+		ContentValues calendar = new ContentValues();
+		calendar.put("calendar_displayName", "Agenda");
+		app().getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
 	}
 }

@@ -8,6 +8,8 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -51,13 +53,24 @@ import android.widget.TextView;
 import nl.raltedor.wego.activities.views.Odometer;
 import stubs.CalendarProviderStandIn;
 import stubs.PictureStoreStandIn;
+import android.database.Cursor;
+import android.view.KeyEvent;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
+
 import stubs.StandIns;
 
 /**
  * The start command (README): installs the device's calendar and picture store stand-ins, starts
  * the stand-in servers, launches the app from its launcher
  * activity in Robolectric, carries out the steps of -Dsteps (separated by ';': "tap:TEXT" taps the
- * control or dialog item showing TEXT, "type:ID=TEXT" types into the view with that id name,
+ * control or dialog item showing TEXT, "tap:#ID" the view with that id,
+ * "type:ID=TEXT" types into the view with that id name, "key:CODE" presses a key
+ * (KeyEvent.KEYCODE_CODE), "drag:DX,DY" drags a finger across the screen's middle, "mark:TEXT" taps
+ * the map on the marker whose title holds TEXT, "date:"/"time:" as "pick:",
  * "wait:SECONDS" lets the app work, "menu:TEXT" chooses an options-menu item, "push:TEXT" delivers a
  * push message, "notification" opens the latest notification, "location:LAT,LON" places the phone,
  * "network:off" / "network:on" switches its network, "pick:yyyy-MM-dd" or "pick:HH:mm" sets the
@@ -121,6 +134,18 @@ public class RunApp {
 				} else {
 					((Odometer) view).setValue(Integer.parseInt(idAndValue[1]));
 				}
+			} else if (step.startsWith("date:") || step.startsWith("time:")) {
+				pick(argument);
+			} else if (step.startsWith("key:")) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + argument);
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			} else if (step.startsWith("drag:")) {
+				String[] d = argument.split(",");
+				View root = current.getWindow().getDecorView();
+				AppDriver.drag(current, root.getWidth() / 2, root.getHeight() / 2, Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+			} else if (step.startsWith("mark:")) {
+				AppDriver.tapMarker(current, argument);
 			} else if (step.startsWith("tapid:")) {
 				screen().findViewById(screen().getResources().getIdentifier(argument, "id", current.getPackageName())).performClick();
 			} else if (step.equals("picture")) {
@@ -183,6 +208,10 @@ public class RunApp {
 		return current instanceof ActivityGroup ? ((ActivityGroup) current).getLocalActivityManager().getCurrentActivity() : current;
 	}
 
+	private int id(String name) {
+		return current.getResources().getIdentifier(name, "id", current.getPackageName());
+	}
+
 	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || !dialog.isShowing()) {
@@ -206,14 +235,12 @@ public class RunApp {
 			}
 		}
 		View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
-		View view = find(root, text);
+		View view = text.startsWith("#") ? screen().findViewById(id(text.substring(1))) : find(root, text);
 		if (view == null) {
-			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\"");
+			throw new IllegalArgumentException("Nothing on the screen shows \"" + text + "\""
+					+ (dialog != null ? " (a dialog is up: " + AppDriver.texts(root) + ")" : ""));
 		}
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			view = (View) view.getParent(); // a touch goes on to the clickable view around the text
-		}
-		view.performClick();
+		AppDriver.click(view);
 	}
 
 	/** The device: a calendar to choose, and telephony for calls. */
@@ -281,15 +308,20 @@ public class RunApp {
 		System.out.println("Screen: " + current.getClass().getSimpleName());
 		View root = current.getWindow().getDecorView();
 		print(AppDriver.texts(root));
-		View map = screen().findViewById(screen().getResources().getIdentifier("mapCurrentLocation", "id", current.getPackageName()));
-		for (Object layer : map instanceof com.google.android.maps.MapView ? ((com.google.android.maps.MapView) map).getOverlays() : Arrays.asList()) {
-			if (layer instanceof com.google.android.maps.ItemizedOverlay) {
-				com.google.android.maps.ItemizedOverlay<?> items = (com.google.android.maps.ItemizedOverlay<?>) layer;
-				StringBuilder titles = new StringBuilder();
-				for (int i = 0; i < items.size(); i++) {
-					titles.append(i > 0 ? ", " : "").append(items.getItem(i).getTitle());
+		MapView map = AppDriver.find(root, MapView.class);
+		if (map != null) {
+			System.out.println("Map at " + map.getMapCenter() + ", zoom " + map.getZoomLevel() + "; markers per layer:");
+			for (Overlay overlay : map.getOverlays()) {
+				for (int i = 0; overlay instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) overlay).size(); i++) {
+					OverlayItem item = ((ItemizedOverlay<?>) overlay).getItem(i);
+					System.out.println("  " + map.getOverlays().indexOf(overlay) + ": " + item.getTitle() + " / " + item.getSnippet());
 				}
-				System.out.println("Map layer of " + items.size() + ": " + titles);
+			}
+		}
+		try (Cursor events = current.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null)) {
+			while (events.moveToNext()) {
+				System.out.println("Device calendar: " + events.getString(events.getColumnIndex("title")) + " from "
+						+ new Date(events.getLong(events.getColumnIndex("dtstart"))) + " to " + new Date(events.getLong(events.getColumnIndex("dtend"))));
 			}
 		}
 		Dialog dialog = dialog();
