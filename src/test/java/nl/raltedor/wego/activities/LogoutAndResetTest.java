@@ -80,7 +80,7 @@ public class LogoutAndResetTest {
 	public void resetAppForgetsSettingsAndCredentialsAndStartsAgain() {
 		TabActivity tabs = (TabActivity) AppDriver.logIn("3", "driver@example.com");
 		menu(tabs, R.id.menuItemSettings).findViewById(R.id.buttonResetApp).performClick();
-		assertEquals("nl.raltedor.wego.APP_RESET", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+		assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(sent -> "nl.raltedor.wego.APP_RESET".equals(sent.getAction())));
 		assertTrue(AppDriver.next() instanceof SetupActivity);
 		assertNull(prefs().getString("paramProviderId", null));
 		assertNull(prefs().getString("PARAM_HOST_URI", null));

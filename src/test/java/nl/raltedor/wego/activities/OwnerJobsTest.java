@@ -25,7 +25,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -62,9 +61,6 @@ public class OwnerJobsTest {
 
 	@After
 	public void stop() {
-		if (home != null) {
-			new Instrumentation().callActivityOnPause(home); // its refresh timer stops
-		}
 		standIns.stop();
 	}
 
