@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +16,11 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.WithStandIns;
 import nl.raltedor.wego.R;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class DisclaimerActivityTest {
-
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start(app());
-	}
-
-	@After
-	public void stopStandIns() {
-		AppDriver.awaitTasks();
-		standIns.stop();
-	}
+public class DisclaimerActivityTest extends WithStandIns {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +25,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.WithStandIns;
 import nl.raltedor.wego.R;
 import nl.raltedor.wego.WeGoApplication;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start(app());
-	}
-
-	@After
-	public void stopStandIns() {
-		AppDriver.awaitTasks();
-		standIns.stop();
-	}
+public class LoginActivityTest extends WithStandIns {
 
 	@Test
 	public void bothRolesChooseOwnerAndTheTabsFollow() {

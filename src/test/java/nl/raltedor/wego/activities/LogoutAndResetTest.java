@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +17,11 @@ import android.app.TabActivity;
 import android.content.Intent;
 
 import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.WithStandIns;
 import nl.raltedor.wego.R;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogoutAndResetTest {
-
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start(app());
-	}
-
-	@After
-	public void stopStandIns() {
-		AppDriver.awaitTasks();
-		standIns.stop();
-	}
+public class LogoutAndResetTest extends WithStandIns {
 
 	/** Picks the menu item on the screen the tabs show, and returns the screen it opens. */
 	static Activity menu(TabActivity tabs, int item) {

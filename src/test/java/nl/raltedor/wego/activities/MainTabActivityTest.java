@@ -4,8 +4,6 @@ import static nl.raltedor.wego.AppDriver.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,23 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 
 import nl.raltedor.wego.AppDriver;
-import stubs.StandIns;
+import nl.raltedor.wego.WithStandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTabActivityTest {
-
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start(app());
-	}
-
-	@After
-	public void stopStandIns() {
-		AppDriver.awaitTasks();
-		standIns.stop();
-	}
+public class MainTabActivityTest extends WithStandIns {
 
 	private static String tabs(MainTabActivity tabs) {
 		return AppDriver.texts(tabs.getTabWidget()).toString();

@@ -6,32 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.WithStandIns;
 import nl.raltedor.wego.R;
 import nl.raltedor.wego.util.PreferencesUtil;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProviderSelectActivityTest {
-
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start(app());
-	}
-
-	@After
-	public void stopStandIns() {
-		AppDriver.awaitTasks();
-		standIns.stop();
-	}
+public class ProviderSelectActivityTest extends WithStandIns {
 
 	@Test
 	public void knownProviderSettingsAreSavedThenTheLoginScreen() {

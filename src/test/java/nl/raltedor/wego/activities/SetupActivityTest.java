@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,24 +15,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import nl.raltedor.wego.AppDriver;
+import nl.raltedor.wego.WithStandIns;
 import nl.raltedor.wego.R;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupActivityTest {
-
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start(app());
-	}
-
-	@After
-	public void stopStandIns() {
-		AppDriver.awaitTasks();
-		standIns.stop();
-	}
+public class SetupActivityTest extends WithStandIns {
 
 	private static void chooseTypeOfUser(int item) {
 		assertTrue(AppDriver.launch() instanceof SetupActivity);
