@@ -1019,6 +1019,7 @@ public class BMUCommunicator {
 			throws JSONException, ParseException {
 
 		Booking booking = new Booking(bookingId);
+		booking.setCalendarId(bookingId);
 		TimeFrame timeFrame = new TimeFrame();
 
 		if (StringUtils.hasText(jsonBooking.getString(LABEL_START_DT))

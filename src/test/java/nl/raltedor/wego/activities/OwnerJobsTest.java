@@ -299,4 +299,19 @@ public class OwnerJobsTest {
 		AppDriver.idleUntil(() -> app().getString(R.string.message_owner_car_available_rent)
 				.equals(text(home, R.id.textViewAutoBeschikbaarheid)));
 	}
+
+	@Test
+	public void anOwnersCalendarItemChangedFromTheListIsThatItemAtTheServer() throws Exception {
+		// logged in automatically, a user with both roles keeps both: the list shows the owned car's items
+		TabActivity main = (TabActivity) AppDriver.launchLoggedIn("both@example.com", "geheim", "3");
+		rows(AppDriver.tab(main, 2), 1).getChildAt(0).performClick();
+		Activity edit = nextStarted();
+		edit.findViewById(R.id.endDateTimepicker).performClick();
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(20, 0);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(edit).clickMenuItem(R.id.menuItemReady);
+		waitForToast(R.string.message_booking_updated_succesfully);
+		assertEquals(20, bmu().getFutureBookings().get(0).getActual().getEndDate().get(Calendar.HOUR_OF_DAY));
+	}
 }
