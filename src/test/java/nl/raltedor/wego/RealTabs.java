@@ -52,6 +52,10 @@ public final class RealTabs {
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			Activity previous = current;
 			current = activities.get(id);
+			// as the framework's manager does in single mode: the tab left is paused first
+			if (previous != null && previous != current) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnPause(previous);
+			}
 			if (current == null || !intent.filterEquals(intents.get(id))) {
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				current = AppDriver.track(Robolectric.buildActivity(type, intent)).create().start().postCreate(null).resume().get();
@@ -59,10 +63,6 @@ public final class RealTabs {
 				intents.put(id, intent);
 			} else if (current != previous) {
 				InstrumentationRegistry.getInstrumentation().callActivityOnResume(current);
-			}
-			// as the framework's manager does: the tab left is paused
-			if (previous != null && previous != current) {
-				InstrumentationRegistry.getInstrumentation().callActivityOnPause(previous);
 			}
 			return current.getWindow();
 		}
