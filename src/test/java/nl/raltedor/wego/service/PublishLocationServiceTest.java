@@ -62,6 +62,8 @@ public class PublishLocationServiceTest {
 		here.setLatitude(lat);
 		here.setLongitude(lon);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		// the listeners get it on the main looper: before the service's next run reads it
+		AppDriver.idle();
 	}
 
 	private boolean published(double lat, double lon) {
