@@ -27,6 +27,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.app.TimePickerDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class OwnerJobsTest {
 			instance.set(null, null);
 		}
 		AppDriver.launch();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(AppDriver.listDialog()).clickOnItem(1);
 		Activity provider = AppDriver.next();
 		((TextView) provider.findViewById(R.id.text_edit_provider_id)).setText("3");
 		provider.findViewById(R.id.button_select_provider).performClick();
@@ -92,11 +93,21 @@ public class OwnerJobsTest {
 		login.findViewById(R.id.buttonLogin).performClick();
 		main = (TabActivity) nextStarted();
 		home = tab(0);
+		AlertDialog[] video = new AlertDialog[1];
 		AppDriver.idleUntil(() -> "Yaris Museumplein".equals(text(home, R.id.textViewCurrentcarverhuur))
-				&& !text(home, R.id.textViewTijdBeschikbaarheid).isEmpty()
-				&& ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				&& !text(home, R.id.textViewTijdBeschikbaarheid).isEmpty() && (video[0] = videoQuestion(home)) != null);
+		video[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		return home;
+	}
+
+	/** This home's video question, once shown (an earlier test's home may still ask its own). */
+	private static AlertDialog videoQuestion(Activity home) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == home) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	/** Taps a home button that shows a spinner; waits till the spinner is gone and home refreshed. */
