@@ -1449,9 +1449,6 @@ public class BMUCommunicator {
 	                    }
 	                }
                 }
-                // The user location is always fixed to the center of Amsterdam
-				user.getLocation().setLatitude(52.37);
-				user.getLocation().setLongitude(4.89);                
                 user.setActive(true);
             }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TabActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -222,7 +223,7 @@ public class FindCarTest {
 		Activity screen = newReservation("3", 1, 11);
 		ListView home = carList(screen, R.id.buttonHomeAddress);
 		assertEquals(4, home.getCount());
-		assertEquals("[Niet beschikbaar in deze periode, 0.7 km · 5 zitplaatsen · Airco, Bluetooth, , Damrak 1, Amsterdam, "
+		assertEquals("[Niet beschikbaar in deze periode, 0.9 km · 5 zitplaatsen · Airco, Bluetooth, , Damrak 1, Amsterdam, "
 				+ "€ 4.50 per uur · € 0.25 per km · € 45.00]", row(home, 0).toString());
 		View fiat = home.getAdapter().getView(1, null, home);
 		assertEquals(View.VISIBLE, fiat.findViewById(R.id.imageStar).getVisibility());
@@ -239,6 +240,17 @@ public class FindCarTest {
 		ListView favourites = carList(screen, R.id.buttonFavorites);
 		assertEquals(1, favourites.getCount());
 		assertEquals("Fiat 500 Damrak", row(favourites, 0).get(0));
+	}
+
+	@Test
+	public void homeListIsMeasuredFromTheUsersOwnAddress() {
+		AppDriver.typeLogin(AppDriver.chooseProvider("3"), "both@example.com", "geheim");
+		AppDriver.idleUntil(() -> AppDriver.dialogShown(app().getString(R.string.dialog_choose_role)));
+		shadowOf(AppDriver.listDialog()).clickOnItem(0);
+		ListView home = carList(AppDriver.tab((TabActivity) AppDriver.next(), 1), R.id.buttonHomeAddress);
+		// both@example.com lives at Javastraat 50, where the Zoe stands
+		assertEquals("Zoe Javastraat", row(home, 0).get(0));
+		assertTrue(row(home, 0).get(1), row(home, 0).get(1).startsWith("0.0 km"));
 	}
 
 	@Test
