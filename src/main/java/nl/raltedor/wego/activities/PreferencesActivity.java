@@ -145,6 +145,7 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
             @Override
             public void onClick(View v) {
                 Toast.makeText(getApplicationContext(), currentActivity.getString(R.string.message_login_removed), Toast.LENGTH_LONG).show();
+                prefs.edit().remove("paramLoginEmailAddress").remove("paramLoginPassword").commit();
 
                 performLogout();
             }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.WithStandIns;
@@ -57,8 +58,13 @@ public class LogoutAndResetTest extends WithStandIns {
 		tabs = (TabActivity) AppDriver.awaitNext();
 		Activity preferences = menu(tabs, R.id.menuItemSettings);
 		preferences.findViewById(R.id.buttonForgetMe).performClick();
-		assertTrue(AppDriver.next() instanceof LoginActivity);
+		Activity login = AppDriver.next();
+		assertTrue(login instanceof LoginActivity);
 		assertFalse(prefs().getBoolean("paramLoginAutomatically", true));
+		// forgotten: neither shown again nor kept for the next start
+		assertEquals("", ((TextView) login.findViewById(R.id.loginNameText)).getText().toString());
+		assertNull(prefs().getString("paramLoginEmailAddress", null));
+		assertNull(prefs().getString("paramLoginPassword", null));
 	}
 
 	@Test
