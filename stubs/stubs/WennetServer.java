@@ -110,7 +110,7 @@ public class WennetServer {
 			return;
 		}
 		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-		int rgb = name.hashCode() & 0xffffff;
+		int rgb = name.hashCode() & 0x3f3f3f | 0xc0c0c0; // light enough for dark text
 		for (int x = 0; x < 32; x++) {
 			for (int y = 0; y < 32; y++) {
 				image.setRGB(x, y, rgb);
