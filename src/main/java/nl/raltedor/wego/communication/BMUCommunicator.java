@@ -1133,7 +1133,10 @@ public class BMUCommunicator {
             if (isValidResponse(jsonResult)) {
                 JSONArray cars = jsonResult.getJSONArray(LABEL_CARS);
                 for (int idx = 0; idx < cars.length(); idx++) {
-                    retval.add(createResource(cars.getJSONObject(idx)));
+                    CarResource car = createResource(cars.getJSONObject(idx));
+                    if (car != null) {
+                        retval.add(car);
+                    }
                 }
             }
 
@@ -2029,10 +2032,13 @@ public class BMUCommunicator {
                 BufferedReader buffer = new BufferedReader(
                                 new InputStreamReader(content));
                 String s = "";
-                while ((s = buffer.readLine()) != null) {
-                    response.append(s);
+                try {
+                    while ((s = buffer.readLine()) != null) {
+                        response.append(s);
+                    }
+                } finally {
+                    buffer.close();
                 }
-                buffer.close();
             } catch (Exception e) {
                 broadcast("doRequest", e.getMessage());
                 e.printStackTrace();

@@ -139,8 +139,8 @@ public class GCMIntentService extends IntentService {
 	 * @param intent
 	 */
 	private void handleMessage(Intent intent) {
-		// The message extra is required: it is stored, shown and tested with startsWith below.
-		String message = intent.getExtras().getString("message");
+		// A message without the message extra still gives a notification, with no text.
+		String message = intent.getStringExtra("message");
 
 		SharedPreferences.Editor editor = prefs.edit();
 		// Only the latest message is kept; each new one overwrites the previous value.
@@ -158,7 +158,7 @@ public class GCMIntentService extends IntentService {
 		/*
 		 * Only Rating and Review messages open a dedicated screen.
 		 */
-		if( message.startsWith( "Beoordeel" ) ) {
+		if( message != null && message.startsWith( "Beoordeel" ) ) {
 			notificationIntent = new Intent( this, RatingAndReviewActivity.class );
 		}
 

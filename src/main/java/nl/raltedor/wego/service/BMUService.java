@@ -98,13 +98,13 @@ public final class BMUService {
 			// Set before the task starts, so the wait below cannot finish before the task has even
 			// run. Only ReloginTask.onPostExecute clears it.
 			isBusyWithLoggingIn = true;
-			new ReloginTask().execute();
+			new ReloginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			int counter = 0;
 			// 60 polls of 100 ms cap the wait at about 6 seconds. After that the fallback below
-			// applies even if relogin is still running.
+			// applies even if relogin is still running. wait releases the lock that login takes.
 			while (isBusyWithLoggingIn && counter < 60) {
 				try {
-					Thread.sleep(100);
+					wait(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -719,11 +719,12 @@ public final class BMUService {
 			user.setDriverRole(bundle.getString(KEY_DRIVER_ROLE));
 			user.setOwnerRole(bundle.getString(KEY_OWNER_ROLE));
 			user.setSupplierRole(bundle.getString(KEY_SUPPLIER_ROLE));
-			// A location is always created on restore. Keys that are missing read as 0.0 from the
-			// Bundle.
-			user.setLocation(new Location("BMU"));
-			user.getLocation().setLatitude(bundle.getDouble(KEY_LATITUDE));
-			user.getLocation().setLongitude(bundle.getDouble(KEY_LONGITUDE));
+			// A location is restored only when one was saved.
+			if (bundle.containsKey(KEY_LATITUDE)) {
+				user.setLocation(new Location("BMU"));
+				user.getLocation().setLatitude(bundle.getDouble(KEY_LATITUDE));
+				user.getLocation().setLongitude(bundle.getDouble(KEY_LONGITUDE));
+			}
 			// The restored user is marked active without contacting the server.
 			user.setActive(true);
 			Log.d(LOG_TAG, "User set");

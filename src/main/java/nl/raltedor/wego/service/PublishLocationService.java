@@ -107,6 +107,14 @@ public class PublishLocationService extends Service implements OnSharedPreferenc
 	}
 
 	@Override
+	public void onDestroy() {
+		refreshTimer.cancel();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		locationManager.removeUpdates(currentInstance);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

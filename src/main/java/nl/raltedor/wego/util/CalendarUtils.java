@@ -128,8 +128,10 @@ public class CalendarUtils {
 
         if (cur.moveToNext()) {
             int id = cur.getInt(0);
+            cur.close();
             return id;
         }
+        cur.close();
         return -1;
     }
 
@@ -142,8 +144,11 @@ public class CalendarUtils {
                 new String[] { "" + calendarId }, null);
 
         if (cur.moveToNext()) {
-            return cur.getString(0);
+            String name = cur.getString(0);
+            cur.close();
+            return name;
         }
+        cur.close();
         return null;
     }
 
@@ -166,6 +171,7 @@ public class CalendarUtils {
             while (cur.moveToNext()) {
                 unsortedOptions.add(new CalendarItem(cur.getLong(1), cur.getString(0)));
             }
+            cur.close();
         } catch (SQLiteException e1) {
             Log.e(LOG_TAG, e1.getMessage());
             return;

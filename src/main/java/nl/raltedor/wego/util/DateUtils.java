@@ -61,7 +61,7 @@ public class DateUtils {
 		GregorianCalendar gctmp = (GregorianCalendar) gc1.clone();
 		f = gctmp.get(Calendar.YEAR);
 		while (f < maxYear) {
-			days1 += gctmp.getActualMaximum(Calendar.DAY_OF_YEAR);
+			days1 -= gctmp.getActualMaximum(Calendar.DAY_OF_YEAR);
 			gctmp.add(Calendar.YEAR, 1);
 			f = gctmp.get(Calendar.YEAR);
 		}
@@ -70,7 +70,7 @@ public class DateUtils {
 		f = gctmp.get(Calendar.YEAR);
 
 		while (f < maxYear) {
-			days2 += gctmp.getActualMaximum(Calendar.DAY_OF_YEAR);
+			days2 -= gctmp.getActualMaximum(Calendar.DAY_OF_YEAR);
 			gctmp.add(Calendar.YEAR, 1);
 			f = gctmp.get(Calendar.YEAR);
 		}

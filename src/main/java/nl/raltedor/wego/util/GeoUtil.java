@@ -112,7 +112,8 @@ public class GeoUtil {
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can put the sum just above 1 for (nearly) equal points, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		// Arc degrees become nautical miles (* 60), then statute miles (* 1.1515), then km (*
 		// 1.609344). One degree of arc gives about 111.19 km.

@@ -16,9 +16,13 @@ public final class PersistenceUtil {
 	 */
 	public static void persist(Object o, Context context, String fileName) throws Exception {
 		FileOutputStream fos = context.openFileOutput(fileName, 0 /* MODE_PRIVATE */);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(o);
-		os.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(o);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -28,9 +32,13 @@ public final class PersistenceUtil {
 		Object retval = null;
 
 		FileInputStream fis = context.openFileInput(filenName);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		retval = is.readObject();
-		is.close();
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			retval = is.readObject();
+			is.close();
+		} finally {
+			fis.close();
+		}
 
 		return retval;
 	}

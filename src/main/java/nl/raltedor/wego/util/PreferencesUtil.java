@@ -162,6 +162,8 @@ public class PreferencesUtil {
 		editor.remove("PARAM_SERVICE_PHONE_PROVIDER");
 		editor.remove("PARAM_HOST_URI");
 		editor.remove("PARAM_IS_USING_WEGO_DIRECT");
+		editor.remove("PARAM_URL_SUBSCRIBE");
+		editor.remove("PARAM_URL_INSTRUCTION_MOVIE");
 		editor.remove("paramLoginEmailAddress");
 		editor.remove("paramLoginPassword");
 		editor.putBoolean("paramLoginAutomatically", false);
@@ -343,10 +345,13 @@ public class PreferencesUtil {
 				int bytesRead = 0;
 				// Reads until the buffer is full or the stream ends, since one read may return
 				// fewer bytes.
-				while ((position < lengthOfFile) && (bytesRead = input.read(data, position, data.length - position)) != -1) {
-					position += bytesRead;
+				try {
+					while ((position < lengthOfFile) && (bytesRead = input.read(data, position, data.length - position)) != -1) {
+						position += bytesRead;
+					}
+				} finally {
+					input.close();
 				}
-				input.close();
 
 				// A truncated download is never written to storage.
 				if (position != lengthOfFile) {
@@ -355,8 +360,11 @@ public class PreferencesUtil {
 
 				// save the file to storage
 				FileOutputStream fos = context.openFileOutput(imageName, Context.MODE_PRIVATE);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 
 				// Reloading from the file applies OPTIONS to the saved bytes. Any failure above
 				// leaves retVal null.

@@ -115,6 +115,19 @@ public class PushTest {
 	}
 
 	@Test
+	public void aMessageWithoutTextStillGivesANotificationThatOpensTheMainScreen() throws Exception {
+		AppDriver.signIn("3", DRIVER);
+		AppDriver.push(null);
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> {
+			startServices();
+			return shadowOf(notifications).getNotification(1) != null;
+		});
+		shadowOf(notifications).getNotification(1).contentIntent.send();
+		assertTrue(next() instanceof MainTabActivity);
+	}
+
+	@Test
 	public void pushSwitchedOffStaysOffAtTheNextStart() {
 		Activity main = AppDriver.signIn("3", DRIVER);
 		idleUntil(() -> tokenAtBmu() != null);

@@ -6,6 +6,7 @@ import static nl.raltedor.wego.AppDriver.next;
 import static nl.raltedor.wego.AppDriver.startServices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,19 @@ public class PublishLocationServiceTest {
 		interval.setProgress(0);
 		assertEquals(5, app().getSharedPreferences("preferences", 0).getInt("PARAM_PUBLISH_MY_LOCATION_INTERVAL", 15));
 		idleUntil(() -> published(52.1, 5.12));
+	}
+
+	@Test
+	public void aStoppedServiceNoLongerListensToTheLocationNorToTheSettings() throws Exception {
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		ServiceController<PublishLocationService> service = Robolectric.buildService(PublishLocationService.class).create();
+		idleUntil(() -> shadowOf(manager).getLocationUpdateListeners().contains(service.get()));
+		service.destroy();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(service.get()));
+		interval.setProgress(0);
+		Thread.sleep(300);
+		AppDriver.idle();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(service.get()));
 	}
 
 	@Test

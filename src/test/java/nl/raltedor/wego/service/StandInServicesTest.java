@@ -84,6 +84,16 @@ public class StandInServicesTest {
 	}
 
 	@Test
+	public void aServiceWithoutAUserLogsInAgainWithTheStoredCredentials() {
+		prefs.edit().putString("paramLoginEmailAddress", "driver@example.com").putString("paramLoginPassword", "geheim").commit();
+		BMUService service = new BMUService(prefs, AppDriver.app());
+		User[] user = new User[1];
+		new Thread(() -> user[0] = service.getUser()).start();
+		AppDriver.idleUntil(() -> user[0] != null);
+		assertTrue(user[0].isDriver());
+	}
+
+	@Test
 	public void providerSettingsNameTheBmuStandInAndAnUnknownIdIsRefused() throws Exception {
 		assertEquals(standIns.bmuUri, PreferencesUtil.getHostUri(prefs));
 		try {

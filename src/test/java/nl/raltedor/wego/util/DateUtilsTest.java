@@ -19,6 +19,14 @@ public class DateUtilsTest {
 	}
 
 	@Test
+	public void subtractDaysCountsAcrossTheTurnOfTheYear() {
+		assertEquals(1, DateUtils.subtractDays(new GregorianCalendar(2026, Calendar.JANUARY, 1),
+				new GregorianCalendar(2025, Calendar.DECEMBER, 31)));
+		assertEquals(-366, DateUtils.subtractDays(new GregorianCalendar(2024, Calendar.JANUARY, 1),
+				new GregorianCalendar(2025, Calendar.JANUARY, 1)));
+	}
+
+	@Test
 	public void ceilTimeGoesToTheNextQuarterEvenOnAQuarter() {
 		Calendar c = new GregorianCalendar(2026, Calendar.MARCH, 1, 10, 7, 0);
 		assertEquals(15, DateUtils.ceilTime(c).get(Calendar.MINUTE));

@@ -27,5 +27,10 @@ public class GeoUtilTest {
 		centraalLocation.setLongitude(4.9004);
 		assertEquals(km, GeoUtil.calculateDistance(centraalLocation, damLocation), 0.01);
 		assertEquals(0.0, GeoUtil.calculateDistance(centraal, (GeoPoint) null), 0.0);
+		// the car at the user's own spot: rounding must not make it NaN
+		android.location.Location here = new android.location.Location("test");
+		here.setLatitude(51.0017);
+		here.setLongitude(5.0);
+		assertEquals(0.0, GeoUtil.calculateDistance(here, here), 0.0);
 	}
 }
