@@ -35,6 +35,7 @@ public class ActualRideActivity extends DeelautoActivity {
 	private static final String LOG_TAG = "ReservationReadonlyActivity";
 	private TextView requestedEndTimeView;
 	private Calendar requestedEndTime;
+	private Calendar bookedEndTime;
 	private Booking booking;
 	
 	private ProgressDialog progDialog;
@@ -139,8 +140,9 @@ public class ActualRideActivity extends DeelautoActivity {
 		updateButton.setEnabled(false);
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0){ 
-				// The booking is changed in place before the server answers, so it keeps the new
-				// end even if alterBooking returns false.
+				// The booking is changed in place before the server answers; a refusal puts the
+				// booked end back.
+				bookedEndTime = booking.getActual().getEndDate();
 				booking.getActual().setEndDate(requestedEndTime);
 				performUpdateBooking(booking);
 			}
@@ -336,10 +338,13 @@ public class ActualRideActivity extends DeelautoActivity {
 		protected void onPostExecute(Boolean result) {
 			progDialog.cancel();
 
-			// On a false result the dialog closes and nothing else happens.
+			// On a false result the booked end is shown again; ErrorMessageReceiver shows why.
 			if (result) {
 				showBooking();
 				Toast.makeText(getApplicationContext(), currentActivity.getString(R.string.message_booking_updated_succesfully), Toast.LENGTH_LONG).show();
+			} else {
+				booking.getActual().setEndDate(bookedEndTime);
+				showBooking();
 			}
 		}
 	}
@@ -376,11 +381,12 @@ public class ActualRideActivity extends DeelautoActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The activity finishes whether or not cancelling succeeded.
+			// The activity finishes only when cancelling succeeded; ErrorMessageReceiver shows why
+			// it failed.
 			progDialog.cancel();
-			currentActivity.finish();
-
-			// TODO: show an error message if cancelling fails
+			if (result) {
+				currentActivity.finish();
+			}
 		}
 	}
 

@@ -38,6 +38,7 @@ public class ActualRidesList extends DeelautoActivity {
 	private ProgressDialog progDialog;
 	private Activity currentActivity;
 	private TableLayout reservationsTable;
+	private boolean rideOpened;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,12 +155,13 @@ public class ActualRidesList extends DeelautoActivity {
 
 		}
 		// Zero matches only shows a toast and leaves the table empty. More than one leaves the
-		// user to pick a row.
+		// user to pick a row. A single ride opens by itself only once, so back shows the list.
 		if (numberOfActualRides == 0) {
 			Toast.makeText(getApplicationContext(), currentActivity.getString(R.string.message_no_actual_ride_found),
 					Toast.LENGTH_SHORT).show();
-		} else if (numberOfActualRides == 1) {
+		} else if (numberOfActualRides == 1 && !rideOpened) {
 			// there is only one relevant actual ride show details immediately
+			rideOpened = true;
 			showBooking(actualRides.get(0));
 		}
 

@@ -185,9 +185,9 @@ public class CurrentLocation extends DeelautoMapActivity {
 			}
 
 			if(myLocation != null) {
-				// Any latitude or longitude below 0.1, including the zero of an unset location, is
-				// replaced by this fixed point in Amsterdam before the map moves there.
-				if(myLocation.getLatitude() < .1 || myLocation.getLongitude() < .1) {
+				// Any latitude or longitude within 0.1 of zero, including the zero of an unset
+				// location, is replaced by this fixed point in Amsterdam before the map moves there.
+				if(Math.abs(myLocation.getLatitude()) < .1 || Math.abs(myLocation.getLongitude()) < .1) {
 					// Amsterdam
 					myLocation.setLatitude(52.37);
 					myLocation.setLongitude(4.89);
@@ -380,10 +380,15 @@ public class CurrentLocation extends DeelautoMapActivity {
 	 */
 	private class RefreshTask extends TimerTask {
 		public void run() {
-			if(centerOfMap != null) {
-				FreeResourcesTask task = new FreeResourcesTask();
-				task.execute(centerOfMap);
-			}
+			// The search starts on the UI thread, where centerOfMap is set.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if(centerOfMap != null) {
+						FreeResourcesTask task = new FreeResourcesTask();
+						task.execute(centerOfMap);
+					}
+				}
+			});
 		}
 	};	
 

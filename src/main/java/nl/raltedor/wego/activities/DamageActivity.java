@@ -291,7 +291,7 @@ public class DamageActivity extends DeelautoActivity {
 				Log.d(LOG_TAG, imagePaths.toString());
 
 				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				intent.setType("jpg/image");
+				intent.setType("image/jpeg");
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { PreferencesUtil.getEmailDamageSupport(prefs, currentActivity) });
 
 				List<String> carbooksers = new ArrayList<String>();

@@ -59,7 +59,7 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 	private static final Double DISTANCE_CHANGE = 4d;
 	
 	/**
-	 * These static lists are shared by all instances and filled by the constructor.
+	 * These static lists are shared by all instances and filled again by each constructor.
 	 * performShowFixedGasStations, performShowFixedChargingPoles and isEziFuelStation read them.
 	 */
 	private static final List<GazStation> EZI_FUEL_GAZ_STATIONS = new ArrayList<GazStation>();
@@ -95,6 +95,8 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 	 * are turned into E6 integers when drawn.
 	 */
 	public GazStationsAvitivity() {
+		EZI_FUEL_GAZ_STATIONS.clear();
+		CHARGING_POLES.clear();
 		// EZI fuel stations
 		GazStation gasStation = new EziFuelGazStation();
 		gasStation.setName("Argos ");
@@ -611,6 +613,8 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 	 */
 	private class GasStationsTask extends AsyncTask<Location, Integer, JSONArray> {
 
+		private String error;
+
 		@Override
 		protected JSONArray doInBackground(Location... params) {
 			Location location;
@@ -668,6 +672,7 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 				return googleService.placeSearch(GeoUtil.convertToModel(location), radius, "gas_station");
 			} catch (WeGoException e) {
 				Log.e(LOG_TAG, "searchResources", e);
+				error = e.getMessage();
 			}
 			return null;
 		}
@@ -675,6 +680,14 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 		@Override
 		protected void onPostExecute(JSONArray resources) {
 			JSONObject jsobject;
+			if (error != null) {
+				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+			}
+			// The markers of the search before are replaced.
+			gazStationsOverlay.clear();
+			shellStationsOverlay.clear();
+			eziFuelStationsOverlay.clear();
+			chargePolesOverlay.clear();
 			// A null or empty result skips the loop, but the fixed lists below are still drawn.
 			if (resources != null && resources.length() > 0) {
 				for (int i = 0; i < resources.length(); i++) {
@@ -709,8 +722,8 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 					}
 				}
 			}
-			// The fixed stations and charging poles are added after every search, whether or not
-			// it succeeded.
+			// The fixed stations and charging poles are added again after every search, whether or
+			// not it succeeded.
 			performShowFixedGasStations();
 			performShowFixedChargingPoles();
 			// postInvalidate asks for a redraw and may be called from any thread.

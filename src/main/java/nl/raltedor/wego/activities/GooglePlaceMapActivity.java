@@ -111,7 +111,7 @@ public class GooglePlaceMapActivity extends DeelautoMapActivity {
 		progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progDialog.setMessage(getString(R.string.spinner_retreiving_resources));
 		// The spinner stays up through the place lookup and the resource search after it; only
-		// FreeResourcesTask.onPostExecute or onPause closes it.
+		// FreeResourcesTask.onPostExecute, a failed lookup or onPause closes it.
 		progDialog.show();
 
 		GoogleDetailsTask task = new GoogleDetailsTask();
@@ -274,6 +274,13 @@ public class GooglePlaceMapActivity extends DeelautoMapActivity {
 				}
 				// add to the available or unavailable overlay, depending on the match
 				if (resultMap.size() > 0) {
+					// The markers of the search before are replaced.
+					mapView.getOverlays().remove(carOverlayAvailable);
+					carOverlayAvailable = new CustomItemizedOverlay<SearchResultOverlayItem>(markerAvailable, mapView);
+					mapView.getOverlays().add(carOverlayAvailable);
+					mapView.getOverlays().remove(carOverlayUnavailable);
+					carOverlayUnavailable = new CustomItemizedOverlay<SearchResultOverlayItem>(markerUnavailable, mapView);
+					mapView.getOverlays().add(carOverlayUnavailable);
 					for (GeoPoint geoPoint : resultMap.keySet()) {
 						List<SearchResult> results = resultMap.get(geoPoint);
 						// only process when NOT multiple results for a location
@@ -298,7 +305,7 @@ public class GooglePlaceMapActivity extends DeelautoMapActivity {
 
 	/**
 	 * Resolves the reference to a place. On a WeGoException the task logs it and returns null, and
-	 * then the map does not move and no search runs.
+	 * then the map does not move, no search runs and the spinner closes.
 	 */
 	private class GoogleDetailsTask extends
 			AsyncTask<String, Integer, GooglePlace> {
@@ -319,6 +326,8 @@ public class GooglePlaceMapActivity extends DeelautoMapActivity {
 		protected void onPostExecute(GooglePlace googlePlace) {
 			if (googlePlace != null) {
 				move(GeoUtil.convertToAndroid(googlePlace.getLocation()));
+			} else {
+				progDialog.cancel();
 			}
 		}
 

@@ -1042,12 +1042,11 @@ public class HomeActivity extends DeelautoActivity {
 
 	private void performPostQuestions() {
 
-		// Display odometer
+		// Display odometer; the cleaning question then waits for its result
 		if (!hasOdoProcessPassed && currentRide != null && currentRide.isOdoRequired())
 			performEnterOdo(currentRide, currentRide.getResourceId());
-
 		// Ask for cleaning of car
-		if (!hasCleanProcessPassed) {
+		else if (!hasCleanProcessPassed) {
 			// The list order must match the switch below: index 0 is inside only, 1 is outside
 			// only, and 2 is both.
 			final List<String> options = new ArrayList<String>();

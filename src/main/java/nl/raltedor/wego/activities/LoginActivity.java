@@ -66,6 +66,7 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 	private int currentScreen;
 	private float downYValue;
 	private BroadcastReceiver receiver;
+	private BroadcastReceiver registeredReceiver;
 	private IntentFilter filter;
 	private GoogleAnalyticsTracker tracker;
 	/**
@@ -248,7 +249,7 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 	protected void onResume() {
 		super.onResume();
 		// Paired with the unregister in onStop.
-		registerReceiver(receiver, filter);
+		registerReceiver(registeredReceiver = receiver, filter);
 		// Clear application state
 		((WeGoApplication) getApplicationContext()).clear();
 	}
@@ -456,9 +457,9 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 	protected void onStop() {
 		// The null check and the reset stop a repeated onStop from unregistering the same receiver
 		// twice, which Android rejects with an exception.
-		if (receiver != null) {
-			unregisterReceiver(receiver);
-			receiver = null;
+		if (registeredReceiver != null) {
+			unregisterReceiver(registeredReceiver);
+			registeredReceiver = null;
 		}
 		super.onStop();
 	}

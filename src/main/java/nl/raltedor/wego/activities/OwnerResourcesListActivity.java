@@ -41,8 +41,8 @@ public class OwnerResourcesListActivity extends DeelautoActivity {
 		this.progDialog = new ProgressDialog(this);
 		this.progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.progDialog.setMessage(getString(R.string.spinner_retreiving_resources));
-		// Shown before the download starts and dismissed in onPostExecute, but only if it is still
-		// showing.
+		// Shown before the download starts and dismissed in onPostExecute or onDestroy, but only if
+		// it is still showing.
 		this.progDialog.show();
 
         // create task to download and add resources to the list
@@ -51,6 +51,14 @@ public class OwnerResourcesListActivity extends DeelautoActivity {
         // start the task
         task.execute();
         
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progDialog.isShowing()) {
+			progDialog.dismiss();
+		}
 	}
 
     /**

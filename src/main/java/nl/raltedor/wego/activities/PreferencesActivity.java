@@ -45,9 +45,9 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
         this.tracker.trackPageView("/PreferencesActivity");
 
         this.prefs = getSharedPreferences("preferences", MODE_PRIVATE);
-        // Any later write to this preferences file reruns onSharedPreferenceChanged, including
-        // writes from this screen's own handlers. That keeps the calendar views in step with
-        // paramUserCalendarId.
+        // Any later write to this preferences file, until the screen is destroyed, reruns
+        // onSharedPreferenceChanged, including writes from this screen's own handlers. That keeps
+        // the calendar views in step with paramUserCalendarId.
         this.prefs.registerOnSharedPreferenceChangeListener(this);
 
         final CheckBox checkLoginRemember = (CheckBox) findViewById(R.id.checkLoginRemember);
@@ -298,6 +298,12 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
         Intent homeIntent = new Intent(currentActivity, SetupActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(homeIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -89,14 +89,13 @@ public class ProviderSelectActivity extends Activity {
 
             if (result != null) {
                 PreferencesUtil.save(prefs, result, currentActivity);
+                // Login opens only once the provider's settings are saved.
+                performLogin();
             } else if (error != null) {
-                // The exception text is not shown; the user sees a fixed provider-id alert.
+                // The exception text is not shown; the user sees a fixed provider-id alert and
+                // can try another id.
                 AlertDialogManager.showAlertDialog(currentActivity, getString(R.string.alert_error_provider_id_title), getString(R.string.alert_error_provider_id_message));
             }
-
-            // Login opens in every case: after saving, after the alert, and when the result is
-            // null without an error.
-            performLogin();
         }
     }
 }

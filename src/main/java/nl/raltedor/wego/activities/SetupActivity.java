@@ -114,7 +114,7 @@ public class SetupActivity extends Activity {
 			// and goes straight to login.
 			if(!"1".equalsIgnoreCase(providerId) && prefs.getBoolean("PARAM_CHECK_CMS_PROVIDER", true)) {
 				CheckPreferencesTask task = new CheckPreferencesTask();
-				task.execute(prefs.getString("paramProviderId", null));
+				task.execute(providerId);
 			} else {
 				performLogin();
 			}
@@ -244,9 +244,14 @@ public class SetupActivity extends Activity {
 			Log.d(LOG_TAG, "Starting registration for push notifications");
 	
 			// These calls throw when the device or manifest does not support GCM, before any
-			// registration starts.
-			GCMRegistrar.checkDevice(this);
-			GCMRegistrar.checkManifest(this);
+			// registration starts; the app then goes on without push.
+			try {
+				GCMRegistrar.checkDevice(this);
+				GCMRegistrar.checkManifest(this);
+			} catch (RuntimeException e) {
+				Log.e(LOG_TAG, "No push notifications: " + e.getMessage());
+				return;
+			}
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			Log.d(LOG_TAG, regId);
 			// An empty registration id means the device is not registered yet. Any other value

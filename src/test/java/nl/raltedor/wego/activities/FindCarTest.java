@@ -270,9 +270,13 @@ public class FindCarTest {
 		assertEquals("52360000,4885200", map.getMapCenter().toString());
 		assertTrue(markers(map).containsKey("0.3 km  Yaris Museumplein / Museumplein 6, Amsterdam"));
 
-		// no place service: the user is told
-		int toasts = ShadowToast.shownToastCount();
+		// no place service: the place's spinner closes, and a search tells the user
 		standIns.google.stop();
+		places.performItemClick(null, 0, 0);
+		AppDriver.next();
+		AppDriver.awaitTasks();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		int toasts = ShadowToast.shownToastCount();
 		search.findViewById(R.id.buttonSearchPlaces).performClick();
 		AppDriver.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
 	}

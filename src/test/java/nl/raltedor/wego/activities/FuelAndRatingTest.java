@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.google.android.maps.ItemizedOverlay;
@@ -45,7 +46,8 @@ public class FuelAndRatingTest extends RideBase {
 		assertEquals("Benzine", text(fuel, R.id.textViewFuelType));
 		assertEquals("6789", text(fuel, R.id.textViewFuelCardCode));
 		click(fuel, R.id.buttonFuelStations);
-		MapView map = started().findViewById(R.id.mapCurrentLocation);
+		Activity stations = started();
+		MapView map = stations.findViewById(R.id.mapCurrentLocation);
 		idleUntil(() -> !titles(map, 1).isEmpty());
 		assertEquals(Arrays.asList("BP Nassaukade", "Tango Overtoom", "TinQ Haarlemmerweg"), titles(map, 0));
 		assertEquals(Arrays.asList("Shell Wibautstraat"), titles(map, 2));
@@ -53,6 +55,20 @@ public class FuelAndRatingTest extends RideBase {
 		assertTrue(titles(map, 3).containsAll(Arrays.asList("E-laad AL133", "Driivz 30408")));
 		assertEquals(1, titles(map, 4).size());
 		assertEquals(52360000, map.getMapCenter().getLatitudeE6());
+
+		// moved about 9 km, then opened once more: each fixed station and pole is shown once
+		int fixed = titles(map, 1).size() + titles(map, 3).size();
+		for (int i = 0; i < 3; i++) {
+			stations.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O));
+		}
+		AppDriver.drag(stations, 260, 420, -200, 0);
+		AppDriver.awaitTasks();
+		assertEquals(fixed, titles(map, 1).size() + titles(map, 3).size());
+		click(fuel, R.id.buttonFuelStations);
+		MapView again = started().findViewById(R.id.mapCurrentLocation);
+		idleUntil(() -> !titles(again, 1).isEmpty());
+		AppDriver.awaitTasks();
+		assertEquals(fixed, titles(again, 1).size() + titles(again, 3).size());
 	}
 
 	private Activity rating(String user) {

@@ -4,18 +4,21 @@ import static nl.raltedor.wego.AppDriver.app;
 import static nl.raltedor.wego.AppDriver.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.R;
+import nl.raltedor.wego.activities.views.Odometer;
 import nl.raltedor.wego.model.BookingStatus;
 import nl.raltedor.wego.util.BookingSelector;
 
@@ -42,7 +45,16 @@ public class OpenCloseTest extends RideBase {
 		assertTrue(odometer instanceof OdometerActivity);
 		assertEquals(31000, odometer.getIntent().getIntExtra("PARAM_ODO_START", 0));
 		assertEquals(32000, odometer.getIntent().getIntExtra("PARAM_ODO_END", 0));
-		assertEquals(app().getString(R.string.dialog_car_clean), shadowOf(dialog()).getTitle().toString());
+		// the cleaning question follows the odometer, once
+		assertNull(dialog());
+		((Odometer) odometer.findViewById(R.id.odometer)).setValue(31250);
+		click(odometer, R.id.buttonUpdateOdometer);
+		idleUntil(odometer::isFinishing);
+		AppDriver.returnResult(odometer, home);
+		String clean = app().getString(R.string.dialog_car_clean);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+				&& clean.equals(shadowOf((AlertDialog) d).getTitle().toString())).count());
+		assertEquals(clean, shadowOf(dialog()).getTitle().toString());
 		shadowOf(dialog()).clickOnItem(2);
 		idleUntil(() -> {
 			try {

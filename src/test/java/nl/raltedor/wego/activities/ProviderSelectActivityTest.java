@@ -5,10 +5,14 @@ import static nl.raltedor.wego.AppDriver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.widget.TextView;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.WithStandIns;
@@ -33,9 +37,18 @@ public class ProviderSelectActivityTest extends WithStandIns {
 	}
 
 	@Test
-	public void unknownProviderShowsTheAlertThenTheLoginScreen() {
-		assertTrue(AppDriver.chooseProvider("999") instanceof LoginActivity);
-		assertTrue(AppDriver.dialogShown(app().getString(R.string.alert_error_provider_id_title)));
+	public void unknownProviderShowsTheAlertAndLetsTheUserTryAgain() {
+		AppDriver.launch();
+		shadowOf(AppDriver.listDialog()).clickOnItem(1);
+		Activity screen = AppDriver.next();
+		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText("999");
+		screen.findViewById(R.id.button_select_provider).performClick();
+		AppDriver.idleUntil(() -> AppDriver.dialogShown(app().getString(R.string.alert_error_provider_id_title)));
+		assertNull(AppDriver.next());
 		assertNull(prefs().getString("paramProviderId", null));
+
+		((TextView) screen.findViewById(R.id.text_edit_provider_id)).setText("3");
+		screen.findViewById(R.id.button_select_provider).performClick();
+		assertTrue(AppDriver.awaitNext() instanceof LoginActivity);
 	}
 }

@@ -8,15 +8,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
 
 import nl.raltedor.wego.AppDriver;
 import nl.raltedor.wego.R;
+import nl.raltedor.wego.model.Booking;
 import nl.raltedor.wego.model.BookingStatus;
 import nl.raltedor.wego.util.BookingSelector;
 
@@ -62,6 +70,24 @@ public class RideDetailsTest extends RideBase {
 	}
 
 	@Test
+	public void aFailedExtensionOrCancelLeavesTheRideAsBooked() throws Exception {
+		home(RIDER, PROVIDER);
+		Activity ride = details();
+		Booking booked = BookingSelector.getInstance().getSelectedBooking();
+		Calendar end = (Calendar) booked.getActual().getEndDate().clone();
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		((SeekBar) ride.findViewById(R.id.seekBarEndTime)).setProgress(100);
+		click(ride, R.id.buttonUpdateReservation);
+		AppDriver.awaitTasks();
+		assertEquals(end, booked.getActual().getEndDate());
+
+		click(ride, R.id.buttonDeleteReservation);
+		AppDriver.awaitTasks();
+		assertFalse(ride.isFinishing());
+	}
+
+	@Test
 	public void onceTheRideBeganItCannotBeCancelled() {
 		home(RIDER, PROVIDER);
 		click(home, R.id.buttonOpen);
@@ -81,6 +107,16 @@ public class RideDetailsTest extends RideBase {
 		assertEquals(booking(RIDER).optInt("BookingId"), ride.getIntent().getIntExtra("bookingId", 0));
 		assertEquals(1, ((TableLayout) list.findViewById(R.id.reservations_table)).getChildCount());
 		assertTrue(texts(list).contains("Up Grote Markt accepted"));
+
+		// back from the ride, the list stays
+		ride.finish();
+		AppDriver.cover(list);
+		Instrumentation platform = InstrumentationRegistry.getInstrumentation();
+		platform.callActivityOnRestart(list);
+		platform.callActivityOnStart(list);
+		platform.callActivityOnResume(list);
+		AppDriver.awaitTasks();
+		assertNull(AppDriver.next());
 	}
 
 	@Test

@@ -66,6 +66,15 @@ public class SetupActivityTest extends WithStandIns {
 	}
 
 	@Test
+	public void anOlderInstallsNumericProviderIdIsCheckedAndLogsInAutomatically() {
+		prefs().edit().putInt("paramProviderId", 3).putString("paramLoginEmailAddress", "driver@example.com")
+				.putString("paramLoginPassword", "geheim").commit();
+		AppDriver.launch();
+		assertTrue(AppDriver.awaitNext() instanceof MainTabActivity);
+		assertEquals("3", prefs().getString("paramProviderId", null));
+	}
+
+	@Test
 	public void equalVersionIsKeptAndAFailedOrDisabledAutomaticLoginOpensTheLoginScreen() {
 		savedProvider(2, "fout");
 		prefs().edit().putString("PARAM_HOST_URI", standIns.bmuUri).putString("PARAM_NAMESPACE_BMU", "Oud").commit();

@@ -55,7 +55,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
 		this.imageDownloader = ((WeGoApplication)context.getApplicationContext()).getImageDownloader();
 		this.prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
-		progDialog = new ProgressDialog(context.getApplicationContext());
+		progDialog = new ProgressDialog(context);
 		progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progDialog.setMessage(context.getString(R.string.spinner_txt_check_in));
 		
@@ -223,6 +223,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
 	 * before.
 	 */
 	private void performReservationRequestNow() {
+		progDialog.show();
 		CreateBookingTask task = new CreateBookingTask();
 		task.execute(BookingRequestBuilder.getInstance().getBookingRequest());
 	}

@@ -44,7 +44,7 @@ public final class ActivityHelper {
 		// The addressee and car getters run at click time, so changes made to those objects after
 		// the listener is created still show up.
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 			new String[] { addressee.getEmailAddress() });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -74,7 +74,7 @@ public final class ActivityHelper {
 	    public void onClick(View v) {
 
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { addressee });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -91,7 +91,7 @@ public final class ActivityHelper {
 	    @Override
 	    public void onClick(View v) {
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		// Period uses the actual start and end times. With this pattern it reads like "03 Mar
 		// 09:00 - 03 Mar 17:30".
 		String bookingPeriod = DateFormatter.convertToString(booking.getActual().getStartDate(),

@@ -28,6 +28,11 @@ public class GazStationsItemizedOverlay<Item extends OverlayItem> extends Balloo
 		populate();
 	}
 
+	public void clear() {
+		m_overlays.clear();
+		populate();
+	}
+
 	@Override
 	protected OverlayItem createItem(int index) {
 		return m_overlays.get(index);
