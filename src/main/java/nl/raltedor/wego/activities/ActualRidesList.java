@@ -93,8 +93,7 @@ public class ActualRidesList extends DeelautoActivity {
 		@Override
 		protected List<Booking> doInBackground(Object... params) {
 
-			List<Booking> bookings = ((WeGoApplication) getApplicationContext()).getBmuService().getFutureBookings();
-			return bookings;
+			return ((WeGoApplication) getApplicationContext()).getBmuService().getFutureBookings();
 
 		}
 

@@ -122,8 +122,7 @@ public class CarCalendarActivity extends DeelautoActivity implements SimpleGestu
 			// eDate on the 10th.
 			eDate.add(Calendar.DATE, 7);
 
-			List<Booking> bookingList = ((WeGoApplication) getApplicationContext()).getBmuService().getAvailability(resource, sDate, eDate);
-			return bookingList;
+			return ((WeGoApplication) getApplicationContext()).getBmuService().getAvailability(resource, sDate, eDate);
 		}
 
 		@Override
@@ -137,8 +136,7 @@ public class CarCalendarActivity extends DeelautoActivity implements SimpleGestu
 
 		@Override
 		protected CarResource doInBackground(Integer... params) {
-			Integer resourceId = params[0];
-			return (CarResource) ((WeGoApplication) getApplicationContext()).getBmuService().getResource(resourceId);
+			return (CarResource) ((WeGoApplication) getApplicationContext()).getBmuService().getResource(params[0]);
 		}
 
 		@Override
@@ -164,8 +162,8 @@ public class CarCalendarActivity extends DeelautoActivity implements SimpleGestu
 		for (int i = 0; i < 7; i++) {
 			View rowView = inflater.inflate(R.layout.calendar_row, null);
 
-			CustomTextView rv = ((CustomTextView) rowView.findViewById(R.id.dayDescription));
-			rv.setText(DateUtils.dayAsString(currentActivity, availbilityDay.get(Calendar.DAY_OF_WEEK)) + " "
+			CustomTextView dayDescription = ((CustomTextView) rowView.findViewById(R.id.dayDescription));
+			dayDescription.setText(DateUtils.dayAsString(currentActivity, availbilityDay.get(Calendar.DAY_OF_WEEK)) + " "
 					+ DateFormatter.convertToString(availbilityDay, "dd MMM yyyy"));
 
 			CarAvailabilityDayView dayView = (CarAvailabilityDayView) rowView.findViewById(R.id.dayAvailability);
@@ -173,8 +171,8 @@ public class CarCalendarActivity extends DeelautoActivity implements SimpleGestu
 			calendarTable.addView(rowView, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// Each day row is followed by a separator line, giving 14 children in total for the
 			// seven days.
-			View greenLine = inflater.inflate(R.layout.orange_line, null);
-			calendarTable.addView(greenLine, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			View orangeLine = inflater.inflate(R.layout.orange_line, null);
+			calendarTable.addView(orangeLine, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 			availbilityDay.add(Calendar.DATE, 1);
 
@@ -192,14 +190,14 @@ public class CarCalendarActivity extends DeelautoActivity implements SimpleGestu
 
 	@Override
 	public void onSwipe(int direction) {
-		// Only directions 3 and 4 move the week. Every other direction is ignored.
+		// Only left and right swipes move the week. Every other direction is ignored.
 		switch (direction) {
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			// next week
 			startDate.add(Calendar.DAY_OF_MONTH, +7);
 			showCalendar(carResource);
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			// previous week
 			startDate.add(Calendar.DAY_OF_MONTH, -7);
 			showCalendar(carResource);

@@ -122,8 +122,7 @@ public class CarResourceActivity extends DeelautoActivity {
 
 		@Override
 		protected CarResource doInBackground(Integer... params) {
-			Integer resourceId = params[0];
-			return (CarResource) ((WeGoApplication) getApplicationContext()).getBmuService().getResource(resourceId);
+			return (CarResource) ((WeGoApplication) getApplicationContext()).getBmuService().getResource(params[0]);
 		}
 
 		@Override

@@ -32,6 +32,7 @@ import java.util.TimerTask;
 
 import nl.raltedor.wego.R;
 import nl.raltedor.wego.WeGoApplication;
+import nl.raltedor.wego.WeGoPreferences;
 import nl.raltedor.wego.activities.overlays.CurrentLocationOverlay;
 import nl.raltedor.wego.activities.overlays.custom.CustomItemizedOverlay;
 import nl.raltedor.wego.activities.overlays.custom.GarageOverlayItem;
@@ -189,8 +190,8 @@ public class CurrentLocation extends DeelautoMapActivity {
 				// location, is replaced by this fixed point in Amsterdam before the map moves there.
 				if(Math.abs(myLocation.getLatitude()) < .1 || Math.abs(myLocation.getLongitude()) < .1) {
 					// Amsterdam
-					myLocation.setLatitude(52.37);
-					myLocation.setLongitude(4.89);
+					myLocation.setLatitude(WeGoPreferences.LAT_AMSTERDAM);
+					myLocation.setLongitude(WeGoPreferences.LONG_AMSTERDAM);
 				}
 				moveTo(myLocation);
 			}

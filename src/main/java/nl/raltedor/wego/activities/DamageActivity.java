@@ -208,8 +208,7 @@ public class DamageActivity extends DeelautoActivity {
 		@Override
 		protected CarResource doInBackground(Integer... params) {
 			// Runs off the main thread. onPostExecute then resumes on the UI thread.
-			CarResource resource = (CarResource) ((WeGoApplication) getApplicationContext()).getBmuService().getResource(params[0]);
-			return resource;
+			return (CarResource) ((WeGoApplication) getApplicationContext()).getBmuService().getResource(params[0]);
 		}
 
 		@Override
@@ -294,12 +293,12 @@ public class DamageActivity extends DeelautoActivity {
 				intent.setType("image/jpeg");
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { PreferencesUtil.getEmailDamageSupport(prefs, currentActivity) });
 
-				List<String> carbooksers = new ArrayList<String>();
-				String carBookserMail = ((WeGoApplication) getApplicationContext()).getBmuService().getUser().getEmailAddress();
+				List<String> ccAddresses = new ArrayList<String>();
+				String userMail = ((WeGoApplication) getApplicationContext()).getBmuService().getUser().getEmailAddress();
 				// Own address is added to CC only in WeGo mode, and the owner's address only
 				// outside it, so CC holds at most one address.
-				if (StringUtils.hasText(carBookserMail) && PreferencesUtil.isWeGo(prefs)) {
-					carbooksers.add(carBookserMail);
+				if (StringUtils.hasText(userMail) && PreferencesUtil.isWeGo(prefs)) {
+					ccAddresses.add(userMail);
 				}
 
 				String ownerMail = "";
@@ -311,11 +310,11 @@ public class DamageActivity extends DeelautoActivity {
 				}
 
 				if (StringUtils.hasText(ownerMail) && !PreferencesUtil.isWeGo(prefs)) {
-					carbooksers.add(ownerMail);
+					ccAddresses.add(ownerMail);
 				}
 
-				if (CollectionUtils.isFilled(carbooksers)) {
-					intent.putExtra(Intent.EXTRA_CC, carbooksers.toArray(new String[] {}));
+				if (CollectionUtils.isFilled(ccAddresses)) {
+					intent.putExtra(Intent.EXTRA_CC, ccAddresses.toArray(new String[] {}));
 				}
 
 				// The subject format takes the license plate. The body takes name, location, plate

@@ -173,8 +173,8 @@ public abstract class DeelautoActivity extends TrackedActivity {
 			Log.e(LOG_TAG, ie.getMessage(), ie);
 			finish();
 			return;
-		} catch (OutOfMemoryError ie) {
-			Log.e(LOG_TAG, ie.getMessage(), ie);
+		} catch (OutOfMemoryError oome) {
+			Log.e(LOG_TAG, oome.getMessage(), oome);
 			finish();
 			return;
 		}

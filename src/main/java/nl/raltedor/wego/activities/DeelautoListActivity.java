@@ -203,8 +203,7 @@ public abstract class DeelautoListActivity extends TrackedActivity {
 		@Override
 		protected Bitmap doInBackground(Object... params) {
 			
-			Bitmap retval =  PreferencesUtil.getLogoNavigationBar(getSharedPreferences("preferences", MODE_PRIVATE),context);
-			return retval;
+			return PreferencesUtil.getLogoNavigationBar(getSharedPreferences("preferences", MODE_PRIVATE),context);
 			
 		}
 
@@ -235,8 +234,7 @@ public abstract class DeelautoListActivity extends TrackedActivity {
 		@Override
 		protected Bitmap doInBackground(Object... params) {
 			
-			Bitmap retval =  PreferencesUtil.getBackground(getSharedPreferences("preferences", MODE_PRIVATE),context);
-			return retval;
+			return PreferencesUtil.getBackground(getSharedPreferences("preferences", MODE_PRIVATE),context);
 			
 		}
 

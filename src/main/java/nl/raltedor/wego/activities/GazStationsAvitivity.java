@@ -701,7 +701,7 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 						location.setLatitude(locObject.getDouble("lat"));
 						location.setLongitude(locObject.getDouble("lng"));
 						String placeName = jsobject.getString("name");
-						String placevincinity = jsobject.getString("vicinity");
+						String placeVicinity = jsobject.getString("vicinity");
 						GeoPoint myGeoPoint = new GeoPoint((int)(location.getLatitude()*1E6),(int)(location.getLongitude()*1E6));
 						// Results within 0.025 of a fixed fuel station are skipped, so only the
 						// fixed marker is shown at that spot.
@@ -710,10 +710,10 @@ public class GazStationsAvitivity extends DeelautoMapActivity implements Locatio
 							// The name is matched case-insensitively. Matches go to the Shell pin
 							// layer; all others go to the generic station layer.
 							if (placeName.toLowerCase().contains("shell")) {
-								shellStationsOverlay.addOverlay(new ImageOverlayItem(myGeoPoint, placeName, placevincinity, getResources().getDrawable(R.drawable.shell_pin)));
+								shellStationsOverlay.addOverlay(new ImageOverlayItem(myGeoPoint, placeName, placeVicinity, getResources().getDrawable(R.drawable.shell_pin)));
 							} else {
 								
-								gazStationsOverlay.addOverlay(new ImageOverlayItem(myGeoPoint, placeName, placevincinity, getResources().getDrawable(R.drawable.gazstation_pin)));
+								gazStationsOverlay.addOverlay(new ImageOverlayItem(myGeoPoint, placeName, placeVicinity, getResources().getDrawable(R.drawable.gazstation_pin)));
 							}
 						}
 					} catch (JSONException e) {

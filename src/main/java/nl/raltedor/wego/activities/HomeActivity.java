@@ -137,9 +137,9 @@ public class HomeActivity extends DeelautoActivity {
 
 		TextView availabilityView;
 
-		public ShowAvailabilityCarTask(TextView aliasView) {
+		public ShowAvailabilityCarTask(TextView availabilityView) {
 			super();
-			this.availabilityView = aliasView;
+			this.availabilityView = availabilityView;
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public class HomeActivity extends DeelautoActivity {
 		}
 		progDialog.setMessage(getString(R.string.spinner_retreiving_actual_rides));
 
-		reserveConformationDialogClickListener = new DialogInterface.OnClickListener() {
+		showVideoDialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
@@ -444,7 +444,7 @@ public class HomeActivity extends DeelautoActivity {
 
 	}
 
-	private DialogInterface.OnClickListener reserveConformationDialogClickListener;
+	private DialogInterface.OnClickListener showVideoDialogClickListener;
 
 	/**
 	 * Timer callbacks run on the timer's own thread, so the question dialog is built inside
@@ -466,10 +466,10 @@ public class HomeActivity extends DeelautoActivity {
 									.setCancelable(false)
 									.setPositiveButton(
 											HomeActivity.this.getString(R.string.dialog_answer_yes),
-											reserveConformationDialogClickListener)
+											showVideoDialogClickListener)
 									.setNegativeButton(
 											HomeActivity.this.getString(R.string.dialog_answer_no),
-											reserveConformationDialogClickListener).show();
+											showVideoDialogClickListener).show();
 						}
 
 					});
@@ -834,9 +834,8 @@ public class HomeActivity extends DeelautoActivity {
 
 		@Override
 		protected Boolean doInBackground(CarResource... params) {
-			Boolean retval = ((WeGoApplication) getApplicationContext()).getBmuService().closeCar(
+			return ((WeGoApplication) getApplicationContext()).getBmuService().closeCar(
 					params[0], getCurrentLocation());
-			return retval;
 		}
 
 		@Override
@@ -854,9 +853,8 @@ public class HomeActivity extends DeelautoActivity {
 
 		@Override
 		protected Boolean doInBackground(CarResource... params) {
-			Boolean retval = ((WeGoApplication) getApplicationContext()).getBmuService().openCar(
+			return ((WeGoApplication) getApplicationContext()).getBmuService().openCar(
 					params[0], getCurrentLocation());
-			return retval;
 		}
 
 		@Override
@@ -874,9 +872,8 @@ public class HomeActivity extends DeelautoActivity {
 
 		@Override
 		protected Boolean doInBackground(Booking... params) {
-			Boolean retval = ((WeGoApplication) getApplicationContext()).getBmuService().openCar(
+			return ((WeGoApplication) getApplicationContext()).getBmuService().openCar(
 					params[0], getCurrentLocation());
-			return retval;
 		}
 
 		@Override
@@ -937,9 +934,8 @@ public class HomeActivity extends DeelautoActivity {
 			// first, then a Boolean.
 			Booking booking = (Booking) params[0];
 			Boolean isFinished = (Boolean) params[1];
-			Boolean retval = ((WeGoApplication) getApplicationContext()).getBmuService()
+			return ((WeGoApplication) getApplicationContext()).getBmuService()
 					.closeCar(booking, getCurrentLocation(), isFinished.booleanValue());
-			return retval;
 		}
 
 		@Override

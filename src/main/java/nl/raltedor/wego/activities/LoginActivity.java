@@ -408,8 +408,8 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 			AsyncTask<Object, Integer, Bitmap> {
 		private LinearLayout linearLayout;
 
-		public DownloadBackgroundTask(LinearLayout imageView) {
-			this.linearLayout = imageView;
+		public DownloadBackgroundTask(LinearLayout backgroundView) {
+			this.linearLayout = backgroundView;
 		}
 
 		@Override

@@ -66,7 +66,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 	    	((WeGoApplication)getApplicationContext()).getBmuService().restoreState(savedInstanceState);
 	    }
 	    
-	    SharedPreferences settings = getSharedPreferences("preferences", 0);
+	    SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE);
 	    
 	    setContentView(R.layout.main);
 
@@ -194,13 +194,13 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 	 * @return the tabspec instance for the Rating & review tab.
 	 */
 	protected final TabHost.TabSpec getRatingAndReviewTab(){
-	    TabHost.TabSpec settings = getTabHost().newTabSpec(getString(R.string.tabspec_rating_and_review));
-	    settings.setIndicator(getString(R.string.tabspec_rating_and_review),MainTabActivity.reviewIcon);
+	    TabHost.TabSpec ratingAndReview = getTabHost().newTabSpec(getString(R.string.tabspec_rating_and_review));
+	    ratingAndReview.setIndicator(getString(R.string.tabspec_rating_and_review),MainTabActivity.reviewIcon);
 	    
-	    Intent settingsIntent = new Intent(this, RatingAndReviewActivity.class);
+	    Intent ratingAndReviewIntent = new Intent(this, RatingAndReviewActivity.class);
 	    
-	    settings.setContent(settingsIntent);
-	    return settings;
+	    ratingAndReview.setContent(ratingAndReviewIntent);
+	    return ratingAndReview;
 	}
 	
 	/**
@@ -227,9 +227,9 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 	    TabHost.TabSpec home = getTabHost().newTabSpec(getString(R.string.tabspec_home));
 	    home.setIndicator(getString(R.string.tabspec_home),MainTabActivity.homeIcon);
 	    
-	    Intent settingsIntent = new Intent(this, HomeActivity.class);
+	    Intent homeIntent = new Intent(this, HomeActivity.class);
 
-	    home.setContent(settingsIntent);
+	    home.setContent(homeIntent);
 	    return home;
 	}
 	

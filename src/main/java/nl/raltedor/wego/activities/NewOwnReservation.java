@@ -129,12 +129,10 @@ public class NewOwnReservation extends StartEndTimeActivity {
 
 	
 	private class CreateBookingTask extends AsyncTask<BookingRequest,Integer,Boolean> {
-		private BookingRequest booking;
 		
 		@Override
 		protected Boolean doInBackground(BookingRequest... params) {
-			this.booking = params[0];
-			return ((WeGoApplication)getApplicationContext()).getBmuService().createBooking(this.booking);
+			return ((WeGoApplication)getApplicationContext()).getBmuService().createBooking(params[0]);
 		}
 
 

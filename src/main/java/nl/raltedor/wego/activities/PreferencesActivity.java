@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import nl.raltedor.wego.R;
 import nl.raltedor.wego.WeGoApplication;
+import nl.raltedor.wego.WeGoPreferences;
 import nl.raltedor.wego.util.CalendarUtils;
 import nl.raltedor.wego.util.PreferencesUtil;
 
@@ -161,10 +162,10 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
         });
 
         final TextView radiusView = (TextView) findViewById(R.id.textViewRadius);
-        int value = this.prefs.getInt("paramRadius", 5000);
+        int value = this.prefs.getInt("paramRadius", WeGoPreferences.PARAM_DEFAULT_VALUE_RADIUS);
         // Maps the stored radius (2000..20000) to seek bar progress 0..100. For example, 5000
         // gives 100 * 3000 / 18000 = 16.67, truncated to 16.
-        int progress = (int) (100f * (value - 2000) / 18000.0f);
+        int progress = (int) (100f * (value - WeGoPreferences.PARAM_MIN_VALUE_RADIUS) / 18000.0f);
         radiusView.setText(String.format(getString(R.string.label_radius), (value / 1000f)));
         final SeekBar seekBarRadius = (SeekBar) findViewById(R.id.seekBarRadius);
         // Progress is set before the listener is attached, so opening the screen does not rewrite
@@ -183,7 +184,7 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Radius runs from 2000 to 20000 in steps of 250
-                int radius = 2000 + 250 * Math.round(progress * 18000.0f / 100f / 250f);
+                int radius = WeGoPreferences.PARAM_MIN_VALUE_RADIUS + 250 * Math.round(progress * 18000.0f / 100f / 250f);
                 // Progress 16 gives round(16 * 180 / 250) = round(11.52) = 12 steps, which is 2000
                 // + 12 * 250 = 5000, the same stored value. Progress 100 gives 72 steps, which is
                 // 20000.
@@ -229,16 +230,16 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
                 startActivity(intent);
             }
         });                
-        View publichLocationLayout = findViewById(R.id.publishMyLocationLayout);
+        View publishLocationLayout = findViewById(R.id.publishMyLocationLayout);
         // Not every layout variant contains this section, so its whole setup is skipped when the
         // view is absent.
-        if(publichLocationLayout != null) {
-            publichLocationLayout.setVisibility(PreferencesUtil.isSrail(prefs)? View.VISIBLE: View.GONE);
+        if(publishLocationLayout != null) {
+            publishLocationLayout.setVisibility(PreferencesUtil.isSrail(prefs)? View.VISIBLE: View.GONE);
             final TextView intervalView = (TextView) findViewById(R.id.labelPublishInterval);
-            int interval = this.prefs.getInt("PARAM_PUBLISH_MY_LOCATION_INTERVAL", 15);
+            int interval = this.prefs.getInt("PARAM_PUBLISH_MY_LOCATION_INTERVAL", WeGoPreferences.PARAM_DEFAULT_VALUE_PUBLISH_MY_LOCATION_INTERVAL);
             // Maps an interval of 5..60 to progress 0..100. The default 15 gives 100 * 10 / 55 =
             // 18.18, truncated to 18.
-            progress = (int) (100f * (interval - 5) / 55.0f);
+            progress = (int) (100f * (interval - WeGoPreferences.PARAM_MIN_VALUE_PUBLISH_MY_LOCATION_INTERVAL) / 55.0f);
             intervalView.setText(String.format(getString(R.string.label_publish_location_frequency), interval));
             final SeekBar seekBarPublicFrequency = (SeekBar) findViewById(R.id.seekbarPublicLocationFrequency);
             seekBarPublicFrequency.setProgress(progress);
@@ -257,7 +258,7 @@ public class PreferencesActivity extends DeelautoActivity implements SharedPrefe
                         Log.d(LOG_CAT, "progress="+ progress);
                         // Progress 18 gives 5 + round(9.9) = 15, matching the stored value.
                         // Progress 0 gives 5 and progress 100 gives 60.
-                        int publishInterval = 5 + Math.round(progress * 55.0f / 100f);
+                        int publishInterval = WeGoPreferences.PARAM_MIN_VALUE_PUBLISH_MY_LOCATION_INTERVAL + Math.round(progress * 55.0f / 100f);
                         intervalView.setText(String.format(getString(R.string.label_publish_location_frequency), publishInterval));
                         Log.d(LOG_CAT, "publishInterval="+ publishInterval +" for preferences "+prefs.toString());
                         

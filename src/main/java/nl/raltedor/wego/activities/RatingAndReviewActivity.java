@@ -62,8 +62,7 @@ public class RatingAndReviewActivity extends DeelautoActivity {
             @Override
             public void onClick(View v) {
                 // The tag is the 1-based index set in showSelectedStars.
-                Integer tag = (Integer) v.getTag();
-                selectedStar = tag;
+                selectedStar = (Integer) v.getTag();
 
                 showSelectedStars(selectedStar);
             }

@@ -219,8 +219,7 @@ public class SetupActivity extends Activity {
 		
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			Bitmap bitmap = PreferencesUtil.getSplashScreen(prefs,currentActivity); 
-			return bitmap;
+			return PreferencesUtil.getSplashScreen(prefs,currentActivity);
 		}
 
 		@Override
