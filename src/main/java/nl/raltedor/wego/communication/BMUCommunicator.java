@@ -26,6 +26,7 @@ import java.util.StringTokenizer;
 import javax.security.auth.login.LoginException;
 
 import nl.raltedor.wego.R;
+import nl.raltedor.wego.WeGoPreferences;
 import nl.raltedor.wego.activities.ErrorMessageReceiver;
 import nl.raltedor.wego.model.Booking;
 import nl.raltedor.wego.model.BookingStatus;
@@ -100,7 +101,7 @@ public class BMUCommunicator {
 	private static final String LABEL_KILOMETER_RATE = "KilometerRate";
 	private static final String LABEL_RATES_FUEL_PER_KM = "RatesFuelPerKm";
 	private static final String LABEL_MAKE = "Make";
-	private static final String LABEL_LOCATIONS2 = "locations";
+	private static final String LABEL_LOCATIONS = "locations";
 	private static final String LABEL_LICENSE = "License";
 	private static final String LABEL_LOCATION_TXT = "location_txt";
 	private static final String LABEL_LOCATION_GEO = "location_geo";
@@ -110,8 +111,8 @@ public class BMUCommunicator {
 	private static final String LABEL_ATTRIBUTES = "Attributes";
 	private static final String LABEL_KEY = "key";
 	private static final String LABEL_VALUE = "value";
-	private static final String LABEL_PICTURES2 = "Pictures";
-	private static final String LABEL_FEATURES2 = "Features";
+	private static final String LABEL_PICTURES = "Pictures";
+	private static final String LABEL_FEATURES = "Features";
 	private static final String LABEL_CD_PLAYER = "CDPlayer";
 	private static final String LABEL_BLUETOOTH = "Bluetooth";
 	private static final String LABEL_BOOKING_ID = "BookingId";
@@ -221,7 +222,7 @@ public class BMUCommunicator {
 					locationGeo =  jsonResult.getString(LABEL_GEO);					
 				}
 				
-				// Geo has the form "(lat,lon)"
+				// Geo has the form "((lat,lon))"
 				StringTokenizer tz = new StringTokenizer(locationGeo.substring(2, locationGeo.length() - 2),
 						",");
 				double latitude = Double.valueOf(tz.nextToken(","));
@@ -690,8 +691,8 @@ public class BMUCommunicator {
 		if (null == location) {
 			// Default to the center of Amsterdam
 			location = new Location("APP");
-			location.setLatitude(52.37);
-			location.setLongitude(4.89);
+			location.setLatitude(WeGoPreferences.LAT_AMSTERDAM);
+			location.setLongitude(WeGoPreferences.LONG_AMSTERDAM);
 		}
 
 		String sStartDate = DateFormatter.convertToString(startDate,
@@ -702,8 +703,8 @@ public class BMUCommunicator {
 			sStartDate = "";
 			sEndDate = "";
 		}
-		if (radius < 2000) {
-			radius = 2000;
+		if (radius < WeGoPreferences.PARAM_MIN_VALUE_RADIUS) {
+			radius = WeGoPreferences.PARAM_MIN_VALUE_RADIUS;
 		}
 		String invocation = role + ".FindCars('(" + location.getLatitude()
 				+ "," + location.getLongitude() + ")'," + "'" + radius + "','"
@@ -1434,8 +1435,8 @@ public class BMUCommunicator {
 
                 user.setEmailAddress(jsonResult.getString("EmailAddress"));
                 user.setLocation(new Location("BMU"));
-                user.getLocation().setLatitude(52.37);
-                user.getLocation().setLongitude(4.89);
+                user.getLocation().setLatitude(WeGoPreferences.LAT_AMSTERDAM);
+                user.getLocation().setLongitude(WeGoPreferences.LONG_AMSTERDAM);
                 if (jsonResult.has("Locations")) {
 	                JSONArray locations = jsonResult.getJSONArray("Locations");
 	                for (int idx = 0; idx < locations.length(); idx++) {
@@ -1570,9 +1571,9 @@ public class BMUCommunicator {
             if (!attribs.isNull(LABEL_RATES_PER_WEEKEND) && StringUtils.hasText(attribs.getString(LABEL_RATES_PER_WEEKEND))) {
             	car.setRatePerWeekend((float) attribs.getDouble(LABEL_RATES_PER_WEEKEND));
             }
-            if (!attribs.isNull(LABEL_PICTURES2)) {
+            if (!attribs.isNull(LABEL_PICTURES)) {
             	List<String> images = new ArrayList<String>();
-                JSONArray pictures = attribs.getJSONArray(LABEL_PICTURES2);
+                JSONArray pictures = attribs.getJSONArray(LABEL_PICTURES);
                 for (int i = 0; i < pictures.length(); i++ ) {
                 	JSONObject pict = pictures.getJSONObject(i);
                 	String url = pict.getString("url");
@@ -1592,8 +1593,8 @@ public class BMUCommunicator {
                 car.setPictures(images);
             }
             
-            if (attribs.has(LABEL_FEATURES2)) {
-	            JSONObject features = attribs.getJSONObject(LABEL_FEATURES2);
+            if (attribs.has(LABEL_FEATURES)) {
+	            JSONObject features = attribs.getJSONObject(LABEL_FEATURES);
 	            StringBuffer options = new StringBuffer();
 	            if (!features.isNull(LABEL_AUX_INPUT) && features.getBoolean(LABEL_AUX_INPUT)) {
 	            	options.append("AUX-input, ");
@@ -1690,7 +1691,7 @@ public class BMUCommunicator {
             JSONObject jsonResult = new JSONObject(response)
                             .getJSONObject(LABEL_RESULT);
             if (isValidResponse(jsonResult)) {
-                JSONArray locations = jsonResult.getJSONArray(LABEL_LOCATIONS2);
+                JSONArray locations = jsonResult.getJSONArray(LABEL_LOCATIONS);
                 for (int idx = 0; idx < locations.length(); idx++) {
                     JSONObject location = locations.getJSONObject(idx);
                     boolean isDefault = 1 == location.getInt("is_default");

@@ -72,7 +72,7 @@ public class GCMIntentService extends IntentService {
 
 	@Override
 	public final void onHandleIntent(Intent intent) {
-		prefs = getApplicationContext().getSharedPreferences("preferences", 0);
+		prefs = getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
 		try {
 			String action = intent.getAction();

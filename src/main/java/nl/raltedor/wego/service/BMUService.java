@@ -19,6 +19,7 @@ import javax.security.auth.login.LoginException;
 
 import nl.raltedor.wego.R;
 import nl.raltedor.wego.WeGoException;
+import nl.raltedor.wego.WeGoPreferences;
 import nl.raltedor.wego.communication.BMUCommunicator;
 import nl.raltedor.wego.model.Booking;
 import nl.raltedor.wego.model.BookingRequest;
@@ -267,14 +268,14 @@ public final class BMUService {
 		return bln;
 	}
 
-	public boolean reportIssue(Booking booking, String description, String status, String remark) {
+	public boolean reportIssue(Booking booking, String key, String value, String remark) {
 		// A driver reports on the booking, anyone else (an owner) on the booking's car.
 		return communicator.reportIssue(getUser(), getUser().isDriver() ? booking.getBookingId()
-				: booking.getResource().getId(), description, status, remark);
+				: booking.getResource().getId(), key, value, remark);
 	}
 
-	public boolean reportIssue(Resource resource, String description, String status, String remark) {
-		return communicator.reportIssue(getUser(), resource.getId(), description, status, remark);
+	public boolean reportIssue(Resource resource, String key, String value, String remark) {
+		return communicator.reportIssue(getUser(), resource.getId(), key, value, remark);
 	}
 
 	public boolean openCar(Booking booking, Location location) {
@@ -296,10 +297,10 @@ public final class BMUService {
 
 	}
 
-	public boolean closeCar(Booking booking, Location location, boolean addTimeToBill) {
+	public boolean closeCar(Booking booking, Location location, boolean isFinished) {
 		boolean retval = false;
 		if (booking != null && location != null) {
-			retval = communicator.closeCar(getUser().getDriverRole(), booking.getBookingId(), location, addTimeToBill);
+			retval = communicator.closeCar(getUser().getDriverRole(), booking.getBookingId(), location, isFinished);
 		}
 		return retval;
 	}
@@ -652,13 +653,13 @@ public final class BMUService {
 	/**
 	 * A cache miss is fetched with the driver role if present, otherwise with the owner role.
 	 */
-	public synchronized Resource getResource(int resouceId) {
-		Resource retval = getCache().get(resouceId);
+	public synchronized Resource getResource(int resourceId) {
+		Resource retval = getCache().get(resourceId);
 		if (retval == null) {
 			retval = communicator.getResource(
 					(getUser().getDriverRole() != null ? getUser().getDriverRole() : getUser().getOwnerRole()),
-					resouceId);
-			getCache().put(resouceId, retval);
+					resourceId);
+			getCache().put(resourceId, retval);
 		}
 
 		return retval;
@@ -666,7 +667,7 @@ public final class BMUService {
 
 	private int getRadius() {
 		return prefs.getBoolean("PARAM_SEARCH_ALL_CARS", false) ? 999999
-				: prefs.getInt("paramRadius", 5000);
+				: prefs.getInt("paramRadius", WeGoPreferences.PARAM_DEFAULT_VALUE_RADIUS);
 	}
 
 	/**
@@ -741,8 +742,7 @@ public final class BMUService {
 
 		@Override
 		protected List<CarResource> doInBackground(Object... params) {
-			List<CarResource> cars = communicator.getCars(getUser().getOwnerRole());
-			return cars;
+			return communicator.getCars(getUser().getOwnerRole());
 		}
 
 		@Override

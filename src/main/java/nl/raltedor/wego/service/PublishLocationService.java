@@ -23,6 +23,7 @@ import java.util.TimerTask;
 
 import nl.raltedor.wego.WeGoApplication;
 import nl.raltedor.wego.WeGoException;
+import nl.raltedor.wego.WeGoPreferences;
 import nl.raltedor.wego.model.UserLocation;
 import nl.raltedor.wego.persistency.DeelautoPersistencyManager;
 
@@ -57,7 +58,7 @@ public class PublishLocationService extends Service implements OnSharedPreferenc
 		// only cancels registrations made with that object.
 		this.currentInstance = this;
 
-		prefs = getSharedPreferences("preferences", 0);
+		prefs = getSharedPreferences("preferences", MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
 		persistencyManager = DeelautoPersistencyManager.getInstance(this);
@@ -97,7 +98,7 @@ public class PublishLocationService extends Service implements OnSharedPreferenc
 	 * The previous timer is cancelled so only one schedule is active.
 	 */
 	private int startTimer(SharedPreferences prefs) {
-		int interval = prefs.getInt("PARAM_PUBLISH_MY_LOCATION_INTERVAL", 15);
+		int interval = prefs.getInt("PARAM_PUBLISH_MY_LOCATION_INTERVAL", WeGoPreferences.PARAM_DEFAULT_VALUE_PUBLISH_MY_LOCATION_INTERVAL);
 		if (this.refreshTimer != null) {
 			refreshTimer.cancel();
 		}
