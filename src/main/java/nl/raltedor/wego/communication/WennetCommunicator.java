@@ -78,7 +78,7 @@ public final class WennetCommunicator {
 		retval.setProviderId(getString(json, "providerId"));
 		retval.setName(getString(json, "name"));
 		retval.setVersion(json.optInt("version", 0));
-		retval.setHostUrl(getString(json, "hostUri"));
+		retval.setHostUri(getString(json, "hostUri"));
 		retval.setNamespaceBmu(getString(json, "namespaceBmu"));
 		retval.setApplicationCodeBmu(getString(json, "applicationCodeBmu"));
 		retval.setImageUrl(getString(json, "imageUrl"));

@@ -229,12 +229,8 @@ public class ProviderPreferences implements Serializable {
 		return hostUri;
 	}
 
-	/**
-	 * The setter is named setHostUrl while the getter is getHostUri. Both read and write the same
-	 * hostUri field, so code that pairs accessors by name will not match them.
-	 */
-	public final void setHostUrl(String mainUrl) {
-		this.hostUri = mainUrl;
+	public final void setHostUri(String hostUri) {
+		this.hostUri = hostUri;
 	}
 
 	public final boolean isUsingWeGoDirect() {

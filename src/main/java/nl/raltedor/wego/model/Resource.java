@@ -101,13 +101,13 @@ public abstract class Resource implements Serializable {
 	}
 
 	/**
-	 * @param propertyCode
+	 * @param name
 	 *            the alias to set
 	 */
-	public final void setName(String propertyCode) {
+	public final void setName(String name) {
 		// getName and setName read and write the alias field. toString prints the same value under
 		// the label alias.
-		this.alias = propertyCode;
+		this.alias = name;
 	}
 
 	public final float getHourRate() {

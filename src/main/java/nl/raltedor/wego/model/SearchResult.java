@@ -27,7 +27,7 @@ public class SearchResult implements Serializable {
 	private boolean matchCalendar;
 
 	/**
-	 * Null until the first addOption. getContracts returns this list.
+	 * Null until the first addOption. getOptions returns this list.
 	 */
 	private List<Option> options;
 
@@ -236,22 +236,20 @@ public class SearchResult implements Serializable {
 	}
 
 	/**
-	 * Creates the list on first use and appends without null or duplicate checks. The parameter is
-	 * an Option despite its name.
+	 * Creates the list on first use and appends without null or duplicate checks.
 	 */
-	public final void addOption(Option contract) {
+	public final void addOption(Option option) {
 		if (options == null) {
 			options = new ArrayList<Option>();
 		}
-		options.add(contract);
+		options.add(option);
 	}
 
 	/**
 	 * @return the options
 	 */
-	public final List<Option> getContracts() {
-		// Returns the options list, not contracts. It is null when no option was added, otherwise
-		// the live list.
+	public final List<Option> getOptions() {
+		// It is null when no option was added, otherwise the live list.
 		return options;
 	}
 

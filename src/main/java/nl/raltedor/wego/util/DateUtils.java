@@ -54,33 +54,31 @@ public class DateUtils {
 	public static int subtractDays(Calendar gc1, Calendar gc2) {
 		int days1 = 0;
 		int days2 = 0;
-		int f;
+		int year;
 
 		int maxYear = Math.max(gc1.get(Calendar.YEAR), gc2.get(Calendar.YEAR));
 
 		GregorianCalendar gctmp = (GregorianCalendar) gc1.clone();
-		f = gctmp.get(Calendar.YEAR);
-		while (f < maxYear) {
+		year = gctmp.get(Calendar.YEAR);
+		while (year < maxYear) {
 			days1 -= gctmp.getActualMaximum(Calendar.DAY_OF_YEAR);
 			gctmp.add(Calendar.YEAR, 1);
-			f = gctmp.get(Calendar.YEAR);
+			year = gctmp.get(Calendar.YEAR);
 		}
 
 		gctmp = (GregorianCalendar) gc2.clone();
-		f = gctmp.get(Calendar.YEAR);
+		year = gctmp.get(Calendar.YEAR);
 
-		while (f < maxYear) {
+		while (year < maxYear) {
 			days2 -= gctmp.getActualMaximum(Calendar.DAY_OF_YEAR);
 			gctmp.add(Calendar.YEAR, 1);
-			f = gctmp.get(Calendar.YEAR);
+			year = gctmp.get(Calendar.YEAR);
 		}
 
 		days1 += gc1.get(Calendar.DAY_OF_YEAR) - 1;
 		days2 += gc2.get(Calendar.DAY_OF_YEAR) - 1;
 
-		int diff = days1 - days2;
-
-		return diff;
+		return days1 - days2;
 	}
 
 	/**

@@ -53,9 +53,7 @@ public class GeoUtil {
 
 		double sd = (md - m) * 60;
 
-		String retval = d + " " + m + "' " + sd + "\"";
-
-		return retval;
+		return d + " " + m + "' " + sd + "\"";
 	}
 
 	public static double calculateDistance(GeoPoint startP, android.location.Location endL) {
@@ -79,10 +77,10 @@ public class GeoUtil {
 		double distance = 0.0;
 
 		if (startP != null && endP != null) {
-			double lat1 = ((double) startP.getLatitudeE6()) / 1e6;
-			double lat2 = ((double) endP.getLatitudeE6()) / 1e6;
-			double lon1 = ((double) startP.getLongitudeE6()) / 1e6;
-			double lon2 = ((double) endP.getLongitudeE6()) / 1e6;
+			double lat1 = startP.getLatitudeE6() / 1e6;
+			double lat2 = endP.getLatitudeE6() / 1e6;
+			double lon1 = startP.getLongitudeE6() / 1e6;
+			double lon2 = endP.getLongitudeE6() / 1e6;
 
 			double dLat = Math.toRadians(lat2 - lat1);
 			double dLon = Math.toRadians(lon2 - lon1);

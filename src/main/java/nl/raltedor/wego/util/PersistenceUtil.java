@@ -15,7 +15,7 @@ public final class PersistenceUtil {
 	 * must be Serializable.
 	 */
 	public static void persist(Object o, Context context, String fileName) throws Exception {
-		FileOutputStream fos = context.openFileOutput(fileName, 0 /* MODE_PRIVATE */);
+		FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		try {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(o);
@@ -28,10 +28,10 @@ public final class PersistenceUtil {
 	/**
 	 * openFileInput throws when the file does not exist. Callers cast the result themselves.
 	 */
-	public static Object reload(Context context, String filenName) throws Exception {
+	public static Object reload(Context context, String fileName) throws Exception {
 		Object retval = null;
 
-		FileInputStream fis = context.openFileInput(filenName);
+		FileInputStream fis = context.openFileInput(fileName);
 		try {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			retval = is.readObject();

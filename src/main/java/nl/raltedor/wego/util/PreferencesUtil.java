@@ -225,25 +225,21 @@ public class PreferencesUtil {
 	}
 
 	public static final String getApplicationCodeBmu(final SharedPreferences prefs) {
-		String retval = prefs.getString("PARAM_APPLICATION_CODE_BMU", "WeGo-Public");
-		return retval;
+		return prefs.getString("PARAM_APPLICATION_CODE_BMU", "WeGo-Public");
 	}
 
 	public static final String getNamespaceBmu(final SharedPreferences prefs) {
-		String retval = prefs.getString("PARAM_NAMESPACE_BMU", "Wego");
-		return retval;
+		return prefs.getString("PARAM_NAMESPACE_BMU", "Wego");
 	}
 
 	public static final String getUrlSubscribe(final SharedPreferences prefs) {
 		// Java evaluates arguments first, so Provider.urlRegister() runs on every call, even when
 		// the key is set.
-		String retval = prefs.getString("PARAM_URL_SUBSCRIBE", Provider.urlRegister());
-		return retval;
+		return prefs.getString("PARAM_URL_SUBSCRIBE", Provider.urlRegister());
 	}
 
 	public static final String getUrlInstructionMovie(final SharedPreferences prefs) {
-		String retval = prefs.getString("PARAM_URL_INSTRUCTION_MOVIE", null);
-		return retval;
+		return prefs.getString("PARAM_URL_INSTRUCTION_MOVIE", null);
 	}
 
 	public static final String getHostUri(final SharedPreferences prefs) {
@@ -263,20 +259,17 @@ public class PreferencesUtil {
 	public static final boolean isNewVersion(final SharedPreferences prefs, final ProviderPreferences providerPreferences) {
 		// A missing version reads as -1, so any version of 0 or more counts as new. An equal
 		// version does not.
-		final boolean retval = providerPreferences.getVersion() > prefs.getInt("PARAM_VERSION", -1);
-		return retval;
+		return providerPreferences.getVersion() > prefs.getInt("PARAM_VERSION", -1);
 	}
 
 	public static final String getServicePhoneNumber(final SharedPreferences prefs, final Context context) {
-		String retval = prefs.getString("PARAM_SERVICE_PHONE_PROVIDER",
+		return prefs.getString("PARAM_SERVICE_PHONE_PROVIDER",
 				context.getString(R.string.wego_phonenumber_support));
-		return retval;
 	}
 
 	public static final String getEmailDamageSupport(final SharedPreferences prefs, final Context context) {
-		String retval = prefs.getString("PARAM_EMAIL_DAMAGE_SUPPORT",
+		return prefs.getString("PARAM_EMAIL_DAMAGE_SUPPORT",
 				context.getString(R.string.wego_email_damage_support));
-		return retval;
 	}
 
 	/**

@@ -15,13 +15,13 @@ public final class StringUtils {
 	 * Get the calendar schedule.
 	 * 
 	 * @param context
-	 * @param status
+	 * @param schedule
 	 * @return
 	 */
-	public static String getCalendarSchedule(final Context context, final CalendarSchedule status) {
+	public static String getCalendarSchedule(final Context context, final CalendarSchedule schedule) {
 		String retval;
-		// status must not be null, because switching on a null enum throws NullPointerException.
-		switch (status) {
+		// schedule must not be null, because switching on a null enum throws NullPointerException.
+		switch (schedule) {
 		case Weekly:
 			retval = context.getString(R.string.value_schedule_weekly);
 			break;

@@ -45,8 +45,8 @@ public class SearchResultOverlayItem extends OverlayItem {
 		return (CarResource) searchResult.getResource();
 	}
 
-	public List<Option> getContracts() {
-		return searchResult.getContracts();
+	public List<Option> getOptions() {
+		return searchResult.getOptions();
 	}
 
 	public final SearchResult getSearchResult() {
