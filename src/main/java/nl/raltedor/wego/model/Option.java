@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Holds ids and codes for customer, contract, contract type, service, offer type, provider,
- * supplier and consumer. contractId and offerId have no matching code. There is no constructor, so ids start at 0
- * and codes at null.
+ * supplier and consumer. contractId and offerId have no matching code. There is no constructor,
+ * so ids start at 0 and codes at null.
  */
 public class Option implements Serializable {
 	
